@@ -1,0 +1,18 @@
+package com.fenvilia.printer;
+
+import com.fenvilia.services.posprinter.POSPrinterProperties;
+
+public class SPP_100II extends MobilePrinter {
+	/**
+	 * The model name comes from the caller rather than a fixed string.
+	 */
+	public SPP_100II(String deviceName,POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
+		super(deviceName,properties, codePage, bluetoothDeviceName);
+		properties.setRecLineWidth(384);
+		properties.setRecLineChars(properties.getRecLineWidth() / 12);
+		// 384 dots give 32 chars at 12 and 42 at 9 (42.67 truncated), so the list reads
+		// "32,42,42".
+		properties.setRecLineCharsList(properties.getRecLineWidth() / 12 + "," + properties.getRecLineWidth() / 9 + "," + properties.getRecLineWidth() / 9);
+		properties.setPageModeArea(properties.getRecLineWidth() + "," + 2400);
+	}
+}

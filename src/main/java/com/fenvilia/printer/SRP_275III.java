@@ -1,0 +1,27 @@
+package com.fenvilia.printer;
+
+import com.fenvilia.services.posprinter.POSPrinterProperties;
+
+public class SRP_275III extends ImpactDotPrinter {
+	public SRP_275III(POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
+		super("SRP-275III", properties, codePage, bluetoothDeviceName);
+		properties.setRecLineWidth(400);
+		properties.setRecLineChars(properties.getRecLineWidth() / 12);
+		// 400/12 = 33 and 400/9 = 44. There are only two entries, and no page mode area is set
+		// here.
+		properties.setRecLineCharsList(properties.getRecLineWidth() / 12 + "," + properties.getRecLineWidth() / 9);
+		properties.setCapRecColor(3);
+	}
+	
+	@Override
+	public byte[] getCutPaperData(int percentage) {
+		// Only exactly 100 gives a full cut. Any other value, including 0 or 99, gives a partial
+		// cut.
+		switch (percentage) {
+		case 100: return SELECT_CUT_MODE_CUT_PAPER_EXECUTE_FULL_CUT;
+		default: return SELECT_CUT_MODE_CUT_PAPER_EXECUTE_PARTIAL_CUT;
+		}
+		
+	}
+
+}
