@@ -11,7 +11,7 @@ import com.fenvilia.printer.builder.BitmapBuilder;
 import com.fenvilia.printer.builder.CharsetBuilder;
 import com.fenvilia.printer.builder.CxImageFactory;
 import com.fenvilia.printer.builder.EscapeSequenceBuilder;
-import com.fenvilia.printer.builder.svg.SVG;
+import com.caverock.androidsvg.SVG;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.util.BXLUtility;
 import com.fenvilia.util.LogService;
