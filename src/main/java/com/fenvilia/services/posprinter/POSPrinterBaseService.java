@@ -60,6 +60,10 @@ public abstract class POSPrinterBaseService extends CommonService {
 	protected BlockingQueue<byte[]> getResponseQueue() {
 		return responseQueue;
 	}
+
+	public POSPrinterBaseService() {
+		super(new POSPrinterProperties());
+	}
 	/**
 	 * <p>
 	 * Connects to the printer, validates the device and starts the worker

@@ -1,5 +1,6 @@
 package com.fenvilia.services.runnable;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.printer.MobileCommand;
 import com.fenvilia.printer.PrinterCommand;
 import com.fenvilia.printer.builder.TripleDes;
@@ -290,7 +291,7 @@ public class ReadDataDispatchforBLE {
 			String response = new String(buffer.array(), 0, buffer.position()).trim();
 			// The text is decoded with the platform default charset and trimmed, and the marker
 			// may appear anywhere in it.
-			if(response.indexOf("_BIXOLON") >= 0) {
+			if(response.indexOf(BXLConst.MANUFACTURER) >= 0) {
 				if(!occuredErrorPrinting) {
 					// take() blocks until an output ID is queued. After a failed job no ID is
 					// taken and no event is sent.

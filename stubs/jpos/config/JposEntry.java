@@ -1,0 +1,15 @@
+package jpos.config;
+
+/**
+ * Stand-in for the JavaPOS config loader's (JCL) JposEntry, which is not served: one configured
+ * logical device, a logical name and its named properties.
+ */
+public interface JposEntry {
+	String getLogicalName();
+
+	Object getPropertyValue(String propName);
+
+	Object addProperty(String propName, Object propValue);
+
+	Object modifyPropertyValue(String propName, Object propValue);
+}

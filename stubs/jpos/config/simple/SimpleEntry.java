@@ -1,0 +1,49 @@
+package jpos.config.simple;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import jpos.config.JposEntry;
+import jpos.config.JposRegPopulator;
+
+/**
+ * Stand-in for the JavaPOS config loader's (JCL) SimpleEntry, which is not served: an entry that
+ * keeps its properties in a table, with the populator it belongs to.
+ */
+public class SimpleEntry implements JposEntry {
+	private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
+	private final JposRegPopulator regPopulator;
+
+	public SimpleEntry(String logicalName, JposRegPopulator regPopulator) {
+		this.regPopulator = regPopulator;
+		properties.put("logicalName", logicalName);
+	}
+
+	@Override
+	public String getLogicalName() {
+		return (String) properties.get("logicalName");
+	}
+
+	@Override
+	public Object getPropertyValue(String propName) {
+		return properties.get(propName);
+	}
+
+	@Override
+	public Object addProperty(String propName, Object propValue) {
+		return properties.put(propName, propValue);
+	}
+
+	@Override
+	public Object modifyPropertyValue(String propName, Object propValue) {
+		return properties.containsKey(propName) ? properties.put(propName, propValue) : null;
+	}
+
+	public Enumeration<String> getPropertyNames() {
+		return properties.keys();
+	}
+
+	public JposRegPopulator getRegPopulator() {
+		return regPopulator;
+	}
+}
