@@ -1,5 +1,7 @@
 package jpos.config;
 
+import java.util.Enumeration;
+
 /**
  * Stand-in for the JavaPOS config loader's (JCL) JposEntry, which is not served: one configured
  * logical device, a logical name and its named properties.
@@ -12,4 +14,6 @@ public interface JposEntry {
 	Object addProperty(String propName, Object propValue);
 
 	Object modifyPropertyValue(String propName, Object propValue);
+
+	Enumeration<String> getPropertyNames();
 }

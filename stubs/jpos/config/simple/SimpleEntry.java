@@ -1,7 +1,9 @@
 package jpos.config.simple;
 
+import java.util.Collections;
 import java.util.Enumeration;
-import java.util.Hashtable;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import jpos.config.JposEntry;
 import jpos.config.JposRegPopulator;
@@ -11,7 +13,7 @@ import jpos.config.JposRegPopulator;
  * keeps its properties in a table, with the populator it belongs to.
  */
 public class SimpleEntry implements JposEntry {
-	private final Hashtable<String, Object> properties = new Hashtable<String, Object>();
+	private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
 	private final JposRegPopulator regPopulator;
 
 	public SimpleEntry(String logicalName, JposRegPopulator regPopulator) {
@@ -36,11 +38,11 @@ public class SimpleEntry implements JposEntry {
 
 	@Override
 	public Object modifyPropertyValue(String propName, Object propValue) {
-		return properties.containsKey(propName) ? properties.put(propName, propValue) : null;
+		return properties.put(propName, propValue);
 	}
 
 	public Enumeration<String> getPropertyNames() {
-		return properties.keys();
+		return Collections.enumeration(properties.keySet());
 	}
 
 	public JposRegPopulator getRegPopulator() {

@@ -690,9 +690,9 @@ public class BXLConfigLoader {
                 targetEntry.modifyPropertyValue("address", address);
 
                 if (modifySecure) {
-                    // Stored here as a Boolean object. setBusProperties stores the String "true"
-                    // or "false" instead, so code reading "secure" may meet either type.
-                    targetEntry.modifyPropertyValue("secure", secure);
+                    // Stored as the text "true" or "false", as setBusProperties stores it and
+                    // claim reads it.
+                    targetEntry.modifyPropertyValue("secure", Boolean.toString(secure));
                 }
 
                 // Only the first entry with the name is changed. A later entry with the same name
