@@ -18,9 +18,13 @@ import com.fenvilia.printer.SRP_F313II;
 import com.fenvilia.printer.SRP_Q300;
 import com.fenvilia.printer.SRP_Q302;
 import com.fenvilia.printer.SRP_QE300;
+import com.fenvilia.services.posprinter.POSPrinterBaseService;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.runnable.ReaderRunnable;
 
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,6 +44,9 @@ import jpos.services.EventCallbacks;
  * the configured JposEntry, the link to the printer and the queues and threads that serve it.
  */
 public abstract class CommonService implements BaseService, JposServiceInstance {
+
+	/** Every service of this process, so peripherals can find the printer they are attached to. */
+	private static final Set<CommonService> SERVICES = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<CommonService, Boolean>()));
 
 	private final CommonProperties properties;
 	private JposEntry jposEntry;
@@ -61,6 +68,22 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 
 	protected CommonService(CommonProperties properties) {
 		this.properties = properties;
+		SERVICES.add(this);
+	}
+
+	/**
+	 * @return the claimed POSPrinter service connected to the address, or null
+	 */
+	public static POSPrinterBaseService getClaimedPrinter(String address) {
+		synchronized (SERVICES) {
+			for (CommonService service : SERVICES) {
+				if (service instanceof POSPrinterBaseService && service.properties.isClaimed() && address != null
+						&& address.equals(service.address)) {
+					return (POSPrinterBaseService) service;
+				}
+			}
+		}
+		return null;
 	}
 
 	public CommonProperties getProperties() {
