@@ -16,6 +16,7 @@
  *   mode <n>                    MSR tracks to read as the UnifiedPOS bit set 1,2,3,4,6,7; 0 = not used
  *   encrypt on|off              MSR framing: plain, or 3DES with multi-byte sentinels
  *   card in|out                 smart card present or not
+ *   reader ok|error|fallback|late   how the local card reader answers a read (see below)
  *   battery <percent>           status                         quit
  *
  * Replies this stand-in chose where the project's code gives no format (the services read them so):
@@ -32,7 +33,8 @@
  *     powered). Power down, mode and slot: {0x00};
  *   - local card reader (US 'T' 0 len ... frame): {US, 'T', 0, lenL, lenH} then the reader frame
  *     0x02, len (high, low) = data + 6, 0xFF 0xFB 0x11 fnc, data, 0x03, two check bytes (0, 0); a
- *     read (fnc 0x21) answers 0x00, "0000", the last swiped track 2; US 'T' 3 + 3 bytes answers "OK";
+ *     read (fnc 0x21) answers 0x00, "0000", the last swiped track 2 (reader error: 0xF3 alone, reader
+ *     fallback: 0x01 alone, a fallback card; reader late: as ok, 3 s late); US 'T' 3 + 3 bytes answers "OK";
  *   - BLE interval (US US 'g' 'C' 'R'): {US, US, 'g', 'C', 'R', interval}.
  */
 package standin;
@@ -85,6 +87,7 @@ public class PrinterStandIn {
 	private final Object stateLock = new Object();
 	private boolean coverOpen, drawerOpen, statusBack, encrypted, locked, cardPowered;
 	private boolean cardPresent = true;
+	private String reader = "ok";
 	private int paper; // 0 loaded, 1 near end, 2 end
 	private int tracksToRead = 7;
 	private int batteryPercent = 100;
@@ -221,6 +224,12 @@ public class PrinterStandIn {
 			}
 			log("EVENT encrypt " + arg);
 			return;
+		case "reader ok": case "reader error": case "reader fallback": case "reader late":
+			synchronized (stateLock) {
+				reader = arg;
+			}
+			log("EVENT reader " + arg);
+			return;
 		case "card in": case "card out":
 			synchronized (stateLock) {
 				cardPresent = arg.equals("in");
@@ -281,6 +290,19 @@ public class PrinterStandIn {
 			Session s = current;
 			if (statusBack && s != null && !Arrays.equals(before, frame())) {
 				s.send(frame());
+			}
+		}
+	}
+
+	/** Like a printer that stops while its cover is open or its paper is out, the job is not confirmed until then. */
+	private void awaitReady() {
+		synchronized (stateLock) {
+			while (coverOpen || paper == 2) {
+				try {
+					stateLock.wait(100);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		}
 	}
@@ -522,7 +544,7 @@ public class PrinterStandIn {
 		case 'C': reply(s, "model", "_" + model); break;
 		case 'c': reply(s, "code page", "_" + codePage); break;
 		// the job confirmation: sent only here, after everything before it was handled
-		case 'B': reply(s, "manufacturer", BXLConst.MANUFACTURER); break;
+		case 'B': awaitReady(); reply(s, "manufacturer", BXLConst.MANUFACTURER); break;
 		case 0xFA:
 			s.send(new byte[] {(byte) encodingType});
 			log("QUERY encoding type -> " + encodingType);
@@ -1051,15 +1073,28 @@ public class PrinterStandIn {
 		byte[] request = s.next(s.u16());
 		int fnc = request.length > 6 ? request[6] & 0xFF : -1;
 		ByteArrayOutputStream data = new ByteArrayOutputStream();
-		data.write(0x00); // response code
-		if (fnc == 0x21) {
+		String answer;
+		synchronized (stateLock) {
+			answer = fnc == 0x21 ? reader : "ok";
+		}
+		data.write(answer.equals("error") ? 0xF3 : answer.equals("fallback") ? 0x01 : 0x00); // response code
+		if (answer.equals("error") || answer.equals("fallback")) {
+			log("LOCAL CARD read -> " + answer);
+		} else if (fnc == 0x21) {
 			byte[] track2;
 			synchronized (stateLock) {
 				track2 = lastTrack2;
 			}
 			data.writeBytes("0000".getBytes(StandardCharsets.ISO_8859_1));
 			data.writeBytes(track2);
-			log("LOCAL CARD read -> " + new String(track2, StandardCharsets.ISO_8859_1));
+			log("LOCAL CARD read -> " + new String(track2, StandardCharsets.ISO_8859_1) + (answer.equals("late") ? " (3 s late)" : ""));
+			if (answer.equals("late")) {
+				try {
+					Thread.sleep(3000);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
 		} else {
 			log(fnc == 0x50 ? "LOCAL CARD cancel" : String.format("LOCAL CARD fn 0x%02X", fnc));
 		}

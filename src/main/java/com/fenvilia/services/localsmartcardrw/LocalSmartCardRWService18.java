@@ -496,7 +496,7 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
             getProperties().setCardNumber(BXLUtility.copyOfRange(cardNumber.array(), 0, cardNumber.position()));
             getProperties().setCardDueDate(BXLUtility.copyOfRange(cardDueDate.array(), 0, cardDueDate.position()));
 
-            LogService.i(TAG, "ResponseCode : " + String.format( "", rspCode));
+            LogService.i(TAG, "ResponseCode : " + String.format("%02X", rspCode));
             LogService.i(TAG, "CardSeperator : " + BXLUtility.toHexString(cardSeperator));
             // Only the last digits of the card number are logged
             String cardNumberText = new String(getCardNumber());

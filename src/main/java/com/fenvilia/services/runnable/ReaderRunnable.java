@@ -44,6 +44,11 @@ public class ReaderRunnable implements Runnable {
 		this.responseQueue = responseQueue;
 	}
 
+	/** The printer's response queue, which the smart card services read their replies from. */
+	public BlockingQueue<byte[]> getResponseQueue() {
+		return responseQueue;
+	}
+
 	public void setCashDrawerService(CashDrawerBaseService cashDrawerService) {
 		dispatcher.setCashDrawerService(cashDrawerService);
 	}

@@ -240,22 +240,22 @@ public class POSPrinterServiceTest {
 		host.printer.command("paper ok");
 		assertEquals(POSPrinterConst.PTR_SUE_REC_PAPEROK, host.next(StatusUpdateEvent.class).getStatus());
 
-		// jobs waiting for their confirmation when the cover opens
-		printer.setAsyncMode(true);
-		for (int i = 0; i < 3; i++) {
-			printer.printBitmap(R, image().getPath(), 576, POSPrinterConst.PTR_BM_LEFT);
-		}
-		Thread.sleep(30);
+		// the printer holds a job while its cover is open; the paper running out then fails it
 		host.printer.command("cover open");
+		host.next(StatusUpdateEvent.class);
+		printer.setAsyncMode(true);
+		printer.printNormal(R, "held\n");
+		host.printed("TEXT held");
+		host.printer.command("paper end");
 		ErrorEvent error = host.next(ErrorEvent.class);
 		assertEquals(JposConst.JPOS_E_EXTENDED, error.getErrorCode());
-		assertEquals(POSPrinterConst.JPOS_EPTR_COVER_OPEN, error.getErrorCodeExtended());
+		assertEquals(POSPrinterConst.JPOS_EPTR_REC_EMPTY, error.getErrorCodeExtended());
+		host.printer.command("paper ok");
 		host.printer.command("cover close");
 		printer.setAsyncMode(false);
 		printer.printNormal(R, "after\n");
-		while (host.next(OutputCompleteEvent.class).getOutputID() != printer.getOutputID()) {
-			// the jobs after the failed one complete too
-		}
+		int after = printer.getOutputID();
+		assertEquals(after, host.next(OutputCompleteEvent.class).getOutputID());
 	}
 
 	@Test
