@@ -2,7 +2,7 @@ package com.fenvilia.services;
 
 /**
  * One piece of output queued by inputData: its bytes, the OutputID it completes (-1 for none),
- * whether a caller waits for it and whether it was made in page mode.
+ * whether a caller waits for it (not in async mode) and whether it was made in page mode.
  */
 public class PrintJob {
 	private final int outputID;

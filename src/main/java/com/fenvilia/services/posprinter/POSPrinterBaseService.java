@@ -734,7 +734,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 					outputID = increateAndGetOutputID();					
 				}
 				
-				inputQueue.put(new PrintJob(outputID, data, isCountDown, getPrinter().isPageMode()));				
+				inputQueue.put(new PrintJob(outputID, data, isCountDown && !((POSPrinterProperties) getProperties()).isAsyncMode(), getPrinter().isPageMode()));
 			} catch (InterruptedException e) {
 				LogService.e(TAG, e.toString());
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());

@@ -4,7 +4,6 @@ import com.fenvilia.connectivity.ConnectivityManager;
 import com.fenvilia.printer.PrinterCommand;
 import com.fenvilia.services.PrintJob;
 import com.fenvilia.services.posprinter.POSPrinterBaseService;
-import com.fenvilia.services.posprinter.POSPrinterProperties;
 
 import java.util.concurrent.BlockingQueue;
 
@@ -58,7 +57,8 @@ public class PrintRunnable implements Runnable {
 						printQueue.wait();
 					}
 				}
-				if (job.isCountDown() && !job.isPageMode() && !((POSPrinterProperties) service.getProperties()).isAsyncMode()) {
+				// the job knows whether its caller waits: AsyncMode may have changed since
+				if (job.isCountDown() && !job.isPageMode()) {
 					service.countDown();
 				}
 			}
