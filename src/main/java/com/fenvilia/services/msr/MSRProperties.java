@@ -7,6 +7,8 @@ import com.fenvilia.services.CommonProperties;
  */
 public class MSRProperties extends CommonProperties {
 	private int tracksToRead = 3;
+	private boolean autoDisable = false;
+	private int dataCount = 0;
 	private int dataEncryptionAlgorithm = 1;
 	private byte[] track1Data = new byte[0];
 	private byte[] track2Data = new byte[0];
@@ -23,6 +25,23 @@ public class MSRProperties extends CommonProperties {
 	}
 	public void setTracksToRead(int value) {
 		tracksToRead = value;
+	}
+
+	public boolean isAutoDisable() {
+		return autoDisable;
+	}
+	public void setAutoDisable(boolean value) {
+		autoDisable = value;
+	}
+
+	/**
+	 * @return the DataEvents queued and not yet fired
+	 */
+	public synchronized int getDataCount() {
+		return dataCount;
+	}
+	public synchronized void addDataCount(int value) {
+		dataCount += value;
 	}
 
 	public int getDataEncryptionAlgorithm() {

@@ -377,8 +377,14 @@ public class ReadDataDispatchforBLE {
 				dataLengthBuffer.put((byte)0);
 				
 				// Requires the device to be enabled as well as data events.
-				if (msrProperties.isDeviceEnabled() && msrProperties.isDataEventEnabled())
+				// The event counts in DataCount until it is fired, and AutoDisable disables the
+				// device once it is queued.
+				if (msrProperties.isDeviceEnabled() && msrProperties.isDataEventEnabled()) {
+					msrProperties.addDataCount(1);
+					if (msrProperties.isAutoDisable())
+						msrProperties.setDeviceEnabled(false);
 					eventQueue.put(new DataEvent(msrService, dataLengthBuffer.getInt(0)));
+				}
 			}
 		}
 	}
@@ -425,8 +431,9 @@ public class ReadDataDispatchforBLE {
 				trackData = new byte[3][0];
 				trackData[0] = new byte[seperation - MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length];
 				System.arraycopy(data, MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length, trackData[0], 0, trackData[0].length);
-				trackData[1] = new byte[data.length - MobileCommand.MSR_NORMAL_END.length - seperation];
-				System.arraycopy(data, seperation, trackData[1], 0, trackData[1].length);
+				// the separator itself is skipped
+				trackData[1] = new byte[data.length - MobileCommand.MSR_NORMAL_END.length - seperation - 1];
+				System.arraycopy(data, seperation + 1, trackData[1], 0, trackData[1].length);
 				trackData[2] = new byte[0];
 				break;
 			} else 
@@ -454,8 +461,9 @@ public class ReadDataDispatchforBLE {
 				trackData[0] = new byte[0];
 				trackData[1] = new byte[seperation - MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length];
 				System.arraycopy(data, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length, trackData[1], 0, trackData[1].length);
-				trackData[2] = new byte[data.length - MobileCommand.MSR_NORMAL_END.length - seperation];
-				System.arraycopy(data, seperation, trackData[2], 0, trackData[2].length);
+				// the separator itself is skipped
+				trackData[2] = new byte[data.length - MobileCommand.MSR_NORMAL_END.length - seperation - 1];
+				System.arraycopy(data, seperation + 1, trackData[2], 0, trackData[2].length);
 				break;
 			} else 
 				return null;
