@@ -90,6 +90,20 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 		return properties;
 	}
 
+	/**
+	 * A peripheral works through the claimed POSPrinter service connected to its entry's address.
+	 *
+	 * @throws JposException JPOS_E_ILLEGAL when no such printer is claimed
+	 */
+	protected POSPrinterBaseService getAttachedPrinter() throws JposException {
+		setAddress((String) jposEntry.getPropertyValue("address"));
+		POSPrinterBaseService printer = getClaimedPrinter(address);
+		if (printer == null) {
+			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
+		}
+		return printer;
+	}
+
 	public JposEntry getJposEntry() {
 		return jposEntry;
 	}

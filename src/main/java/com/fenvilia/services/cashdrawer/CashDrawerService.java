@@ -28,11 +28,7 @@ public class CashDrawerService extends CashDrawerBaseService implements jpos.ser
 		if (getClaimed()) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
 		}
-		setAddress((String) getJposEntry().getPropertyValue("address"));
-		printer = getClaimedPrinter(getAddress());
-		if (printer == null) {
-			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		}
+		printer = getAttachedPrinter();
 		printer.getReaderRunnable().setCashDrawerService(this);
 		getProperties().setClaimed(true);
 	}

@@ -38,11 +38,7 @@ public abstract class LocalSmartCardRWBaseService extends CommonService {
 	 */
 	@Override
 	public void claim(int timeout) throws JposException {
-		setAddress((String) getJposEntry().getPropertyValue("address"));
-		POSPrinterBaseService printer = getClaimedPrinter(getAddress());
-		if (printer == null) {
-			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		}
+		POSPrinterBaseService printer = getAttachedPrinter();
 		if (!(printer.getPrinter() instanceof SPP_R215)) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
 		}

@@ -106,11 +106,7 @@ public class MSRService extends MSRBaseService implements jpos.services.MSRServi
 		if (getClaimed()) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, "This device is already claimed");
 		}
-		setAddress((String) getJposEntry().getPropertyValue("address"));
-		printer = getClaimedPrinter(getAddress());
-		if (printer == null) {
-			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		}
+		printer = getAttachedPrinter();
 		printer.getReaderRunnable().setMSRService(this, responseQueue);
 		try {
 			readAutoMode();

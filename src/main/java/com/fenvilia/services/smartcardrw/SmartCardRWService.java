@@ -46,11 +46,7 @@ public class SmartCardRWService extends CommonService implements SmartCardRWServ
 	 */
 	@Override
 	public void claim(int timeout) throws JposException {
-		setAddress((String) getJposEntry().getPropertyValue("address"));
-		POSPrinterBaseService printer = getClaimedPrinter(getAddress());
-		if (printer == null) {
-			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_CANNOT_BE_CLAIMED);
-		}
+		POSPrinterBaseService printer = getAttachedPrinter();
 		if (!(printer.getPrinter() instanceof SPP_R220)) {
 			throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
 		}
