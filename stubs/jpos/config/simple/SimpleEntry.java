@@ -10,14 +10,12 @@ import jpos.config.JposRegPopulator;
 
 /**
  * Stand-in for the JavaPOS config loader's (JCL) SimpleEntry, which is not served: an entry that
- * keeps its properties in a table, with the populator it belongs to.
+ * keeps its properties in a table (the populator it belongs to is not needed here).
  */
 public class SimpleEntry implements JposEntry {
 	private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
-	private final JposRegPopulator regPopulator;
 
 	public SimpleEntry(String logicalName, JposRegPopulator regPopulator) {
-		this.regPopulator = regPopulator;
 		properties.put("logicalName", logicalName);
 	}
 
@@ -43,9 +41,5 @@ public class SimpleEntry implements JposEntry {
 
 	public Enumeration<String> getPropertyNames() {
 		return Collections.enumeration(properties.keySet());
-	}
-
-	public JposRegPopulator getRegPopulator() {
-		return regPopulator;
 	}
 }

@@ -51,7 +51,6 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 	private final CommonProperties properties;
 	private JposEntry jposEntry;
 	private EventCallbacks eventCallbacks;
-	private String logicalName;
 	private String deviceBus;
 	private String address;
 	private Printer printer;
@@ -114,10 +113,6 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 
 	public EventCallbacks getEventCallbacks() {
 		return eventCallbacks;
-	}
-
-	public String getLogicalName() {
-		return logicalName;
 	}
 
 	public String getDeviceBus() {
@@ -223,7 +218,6 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 
 	@Override
 	public void open(String logicalName, EventCallbacks cb) throws JposException {
-		this.logicalName = logicalName;
 		this.eventCallbacks = cb;
 		properties.setState(JposConst.JPOS_S_IDLE);
 	}
