@@ -242,7 +242,9 @@ public class POSPrinterServiceTest {
 
 		// the printer holds a job while its cover is open; the paper running out then fails it
 		host.printer.command("cover open");
-		host.next(StatusUpdateEvent.class);
+		while (host.next(StatusUpdateEvent.class).getStatus() != POSPrinterConst.PTR_SUE_COVER_OPEN) {
+			// the paper events before it
+		}
 		printer.setAsyncMode(true);
 		printer.printNormal(R, "held\n");
 		host.printed("TEXT held");
