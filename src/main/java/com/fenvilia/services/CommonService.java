@@ -179,11 +179,14 @@ public abstract class CommonService implements BaseService, JposServiceInstance 
 	}
 
 	/**
-	 * Asks the device who it is, once the link is up.
+	 * Asks the device who it is, once the link is up. A peripheral works through a printer that was
+	 * validated when it was claimed, so only the printer service asks.
 	 *
 	 * @return whether it is the configured device
 	 */
-	protected abstract boolean validateDevice();
+	protected boolean validateDevice() {
+		return true;
+	}
 
 	protected synchronized ExecutorService getThreadPoolExecutor() {
 		if (threadPoolExecutor == null) {

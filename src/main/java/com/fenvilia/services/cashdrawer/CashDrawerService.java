@@ -44,14 +44,6 @@ public class CashDrawerService extends CashDrawerBaseService implements jpos.ser
 	}
 
 	/**
-	 * The printer already validated the device.
-	 */
-	@Override
-	protected boolean validateDevice() {
-		return true;
-	}
-
-	/**
 	 * Sends the model's drawer kick.
 	 *
 	 * @throws JposException JPOS_E_ILLEGAL for a model with no drawer

@@ -159,14 +159,6 @@ public class MSRService extends MSRBaseService implements jpos.services.MSRServi
 		throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_MSR_NOT_AUTO);
 	}
 
-	/**
-	 * The printer already validated the device.
-	 */
-	@Override
-	protected boolean validateDevice() {
-		return true;
-	}
-
 	@Override
 	public int getTracksToRead() throws JposException {
 		return properties().getTracksToRead();

@@ -75,12 +75,6 @@ public class SmartCardRWService extends CommonService implements SmartCardRWServ
 		throw notSupported();
 	}
 
-	/** The printer it is attached to was validated when claimed. */
-	@Override
-	protected boolean validateDevice() {
-		return true;
-	}
-
 	private static JposException notSupported() {
 		return new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
 	}
