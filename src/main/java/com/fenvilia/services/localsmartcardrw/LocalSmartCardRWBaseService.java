@@ -64,5 +64,5 @@ public abstract class LocalSmartCardRWBaseService extends CommonService {
 	@Override
 	public void directIO(int command, int[] data, Object object) throws JposException {
 		throw new JposException(JposConst.JPOS_E_ILLEGAL, BXLConst.ERROR_METHOD_NOT_SUPPORTED);
-	
+	}
 }
