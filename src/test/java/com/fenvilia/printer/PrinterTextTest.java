@@ -42,13 +42,14 @@ public class PrinterTextTest {
 	@Test
 	public void escapeSequencesBecomeCommandsInTheCodePage() {
 		byte[] data = receipt("_WPC1252").getNormalData(ESC + "cA" + ESC + "bC" + "Caf\u00e9" + ESC + "!bC" + ESC + "uC" + ESC + "rvC"
-				+ ESC + "4C" + ESC + "3hC" + ESC + "2vC" + ESC + "bM" + ESC + "2lF" + ESC + "7B" + ESC + "100P" + ESC + "50fP" + ESC + "N" + "x");
+				+ ESC + "4C" + ESC + "3hC" + ESC + "2vC" + ESC + "bM" + ESC + "2lF" + ESC + "7B" + ESC + "12B" + ESC + "100P" + ESC + "50fP" + ESC + "N" + "x");
 		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_1252_LATIN1, PrinterCommand.CENTER_ALIGNMENT,
 				PrinterCommand.TURN_EMPHASIZED_MODE_ON, "Caf", 0xE9, PrinterCommand.TURN_EMPHASIZED_MODE_OFF,
 				PrinterCommand.TURN_UNDERLINE_MODE_ON_2DOT_THICK, PrinterCommand.TURN_REVERSE_PRINT_MODE_ON,
 				PrinterCommand.SELECT_CHARACTER_SIZE, 0x11, PrinterCommand.SELECT_CHARACTER_SIZE, 0x21,
 				PrinterCommand.SELECT_CHARACTER_SIZE, 0x21, PrinterCommand.SELECT_CHARACTER_FONT_B, "\n\n",
 				PrinterCommand.PRINT_SPECIFIED_NV_GRAPHICS_DATA, "07", PrinterCommand.PRINT_SPECIFIED_NV_FOOTER,
+				PrinterCommand.PRINT_SPECIFIED_NV_GRAPHICS_DATA, "12", PrinterCommand.PRINT_SPECIFIED_NV_FOOTER,
 				POSCommand.SELECT_CUT_MODE_CUT_PAPER_EXECUTE_FULL_CUT_BS, POSCommand.SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_PARTIAL_CUT_BS,
 				PrinterCommand.TURN_EMPHASIZED_MODE_OFF, PrinterCommand.TURN_UNDERLINE_MODE_OFF, PrinterCommand.TURN_REVERSE_PRINT_MODE_OFF,
 				PrinterCommand.SELECT_CHARACTER_SIZE, 0, PrinterCommand.LEFT_ALIGNMENT, PrinterCommand.TURN_DOUBLE_STRIKE_MODE_OFF,
@@ -59,6 +60,11 @@ public class PrinterTextTest {
 	public void sequencesWithoutCommandStayAsText() {
 		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_USA, ESC + "iC" + "a", PrinterCommand.TURN_EMPHASIZED_MODE_ON, "b"),
 				receipt("_PC437").getNormalData(ESC + "iC" + "a" + ESC + "bCb"));
+		// and so does an unsupported last sequence, with the text before it
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_USA, "Total 5" + ESC + "iC\n"),
+				receipt("_PC437").getNormalData("Total 5" + ESC + "iC\n"));
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_USA, PrinterCommand.TURN_EMPHASIZED_MODE_ON, "Bold " + ESC + "iCTail\n"),
+				receipt("_PC437").getNormalData(ESC + "bCBold " + ESC + "iCTail\n"));
 	}
 
 	@Test
@@ -89,12 +95,16 @@ public class PrinterTextTest {
 		// visual order: the digit comes first, the word follows reversed and shaped
 		assertEquals('1', cp864[3]);
 		assertFalse(new String(cp864, StandardCharsets.ISO_8859_1).contains("\u0633"));
+		// windows-1256 has plain letters only: the shaped ones go out as their letters, the lam-alef
+		// ligature as alef then lam in visual order
 		byte[] cp1256 = receipt("_WPC1256").getNormalData("\u0633\u0644\u0627\u0645 1");
-		assertArrayEquals(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_1256_ARABIC, java.util.Arrays.copyOf(cp1256, 3));
-		// a Unicode printer keeps the logical order
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_1256_ARABIC, "1 ", 0xE3, 0xC7, 0xE1, 0xD3), java.util.Arrays.copyOf(cp1256, 9));
+		// a Unicode printer keeps the logical order; IBM864 has letter forms only, so plain letters
+		// go out isolated, and alef with hamza below as alef
 		properties = new POSPrinterProperties();
-		byte[] unicode = new SRP_Q302(properties, "_PC864", "SRP-Q302").getNormalData("\u0633\u0644\u0627\u0645 1");
-		assertEquals('1', unicode[unicode.length - 1]);
+		byte[] unicode = new SRP_Q302(properties, "_PC864", "SRP-Q302").getNormalData("\u0633\u0644\u0627\u0645 \u0625 1");
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC,
+				"\ufeb1\ufedd\ufe8d\ufee1 \ufe8d 1".getBytes(java.nio.charset.Charset.forName("IBM864"))), unicode);
 	}
 
 	@Test

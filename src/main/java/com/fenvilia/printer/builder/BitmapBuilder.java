@@ -404,6 +404,14 @@ public final class BitmapBuilder {
 		
 		// Convert acceptable values
 		if (printertone  == 0) printertone = 1;
+		// Both paths use the level clamped to 13-88; the OpenCV path uses it as the brightness
+		// offset and as the dither threshold.
+		if (printertone < 13){
+			printertone = 13;
+		}
+		if (printertone > 88){
+			printertone = 88;
+		}
 		
 		// Convert to byte array of (RGBA) from image
 		byte[]	pPrnData = null;
@@ -415,15 +423,6 @@ public final class BitmapBuilder {
 		}
 		
 		if(null == pPrnData){
-			// The 13-88 clamp applies only on the Java path. The OpenCV path uses tone unclamped,
-			// both as the brightness offset and as the dither threshold.
-			if (printertone < 13){
-				printertone = 13;
-			}
-			if (printertone > 88){
-				printertone = 88;
-			}
-			
 			pPrnData = bitmap2Bytes(bitmap, imageWidth, imageHeight);
 			
 			convertToGray(pPrnData, imageWidth, imageHeight, isAutoTone);

@@ -333,13 +333,14 @@ public final class EscapeSequenceBuilder
 			}
 			
 			//----- Text -----
-			if(nextIndex < srcStr.length()) {
-				// In Farsi mode the tail stays out of buffer, because the Farsi branch below
-				// converts it separately. With no match nextIndex is 0, so the whole string is the
-				// tail.
+			if(pos < srcStr.length()) {
+				// The tail starts after the last sequence that became a command, so an unsupported
+				// sequence after it stays as text. In Farsi mode the tail stays out of buffer,
+				// because the Farsi branch below converts it separately. With no command pos is 0,
+				// so the whole string is the tail.
 				if (!inputFarsi)
-					buffer.append(srcStr.substring(nextIndex, srcStr.length()));
-				String text = srcStr.substring(nextIndex, srcStr.length());
+					buffer.append(srcStr.substring(pos, srcStr.length()));
+				String text = srcStr.substring(pos, srcStr.length());
 				if(encoding == null) {
 					try {
 						data = text.getBytes();
@@ -366,7 +367,7 @@ public final class EscapeSequenceBuilder
 			
 			if(charset != null) {
 				if(charset instanceof Farsi) {
-					String text = srcStr.substring(nextIndex, srcStr.length());
+					String text = srcStr.substring(pos, srcStr.length());
 					byte[] firstData = buffer.toString().getBytes();
 					// firstData holds the charset command, the commands and the text before the
 					// last sequence, encoded with the platform default charset. The capacity
@@ -742,9 +743,9 @@ public final class EscapeSequenceBuilder
 		} else if(Pattern.matches(PRINT_BITMAP, action)) {
 			int constantNo = 0;
 			try {
-				// Only the digit at index 2 is read, and it is zero-padded to two places: ESC|7B
-				// gives "07". ESC|B throws, so null is returned.
-				constantNo = Integer.parseInt(action.substring(2, 3));
+				// The digits before 'B' are read and zero-padded to two places: ESC|7B gives "07",
+				// ESC|12B gives "12". ESC|B throws, so null is returned.
+				constantNo = Integer.parseInt(action.substring(2, action.length() - 1));
 				String commandString = new String(PrinterCommand.PRINT_SPECIFIED_NV_GRAPHICS_DATA);
 				commandString += String.format("%02d", constantNo);
 				return commandString + new String(PrinterCommand.PRINT_SPECIFIED_NV_FOOTER);

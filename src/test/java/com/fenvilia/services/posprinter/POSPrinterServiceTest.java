@@ -145,6 +145,8 @@ public class POSPrinterServiceTest {
 		host.printed("TEXT TOTAL" + " ".repeat(32) + "12.00");
 		printer.printRawData("raw\n");
 		host.printed("TEXT raw");
+		printer.printNormal(R, "Total 5" + ESC + "iC\n");
+		host.printed("TEXT Total 5");
 		refused(BXLConst.ERROR_TEXT_NULL_OR_LENGTH_ZERO, call(() -> printer.printNormal(R, "")));
 		printer.close();
 		host.printer.close();
@@ -157,12 +159,20 @@ public class POSPrinterServiceTest {
 	@Test
 	public void barcodesImagesAndPageMode() throws Exception {
 		claim("SRP-Q302", 0);
+		host.printer.setTranscriptDir(folder.getRoot());
 		String file = image().getPath();
 		printer.printBarCode(R, "4901234567894", POSPrinterConst.PTR_BCS_EAN13, 60, 3, POSPrinterConst.PTR_BC_CENTER, POSPrinterConst.PTR_BC_TEXT_BELOW);
 		host.printed("BARCODE type=67 data=4901234567894");
 		refused(BXLConst.ERROR_BAR_CODE_DATA, call(() -> printer.printBarCode(R, "49A", POSPrinterConst.PTR_BCS_EAN13, 60, 3, -1, -13)));
 		printer.printBitmap(R, file, 40, POSPrinterConst.PTR_BM_LEFT);
 		host.printed("IMAGE 40x20");
+		// black prints black on the OpenCV path that claim selects (dithered, so not every dot)
+		byte[] pbm = java.nio.file.Files.readAllBytes(new File(folder.getRoot(), "image-1.pbm").toPath());
+		int dots = 0;
+		for (int i = "P4\n40 20\n".length(); i < pbm.length; i++) {
+			dots += Integer.bitCount(pbm[i] & 0xFF);
+		}
+		assertTrue(dots + " dots", dots > 40 * 20 * 9 / 10);
 		printer.printBitmap(R | 0x00320100, file, 80, POSPrinterConst.PTR_BM_LEFT);
 		host.printed("IMAGE 80x40 compressed");
 		Bitmap bitmap = Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888);
@@ -175,10 +185,10 @@ public class POSPrinterServiceTest {
 		java.nio.file.Files.write(svg.toPath(), "<svg xmlns='http://www.w3.org/2000/svg' width='32' height='16'><rect width='32' height='16'/></svg>".getBytes());
 		printer.printSvg(R, svg.getPath(), 32, POSPrinterConst.PTR_BM_LEFT, 0);
 		host.printed("IMAGE 32x16");
-		printer.setBitmap(1, R, file, 40, POSPrinterConst.PTR_BM_LEFT);
-		host.printed("NV IMAGE 01 defined");
-		printer.printNormal(R, ESC + "1B");
-		host.printed("NV IMAGE 01 printed");
+		printer.setBitmap(12, R, file, 40, POSPrinterConst.PTR_BM_LEFT);
+		host.printed("NV IMAGE 12 defined");
+		printer.printNormal(R, ESC + "12B");
+		host.printed("NV IMAGE 12 printed");
 		refused(BXLConst.ERROR_METHOD_NOT_SUPPORTED, call(() -> printer.printPDF(R, file, 100, -1, 1, 50)));
 		refused(BXLConst.ERROR_METHOD_NOT_SUPPORTED, call(() -> printer.getCountPDFPages(file)));
 		printer.cutPaper(100);
