@@ -42,7 +42,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 
 	private final static String TAG = POSPrinterBaseService.class.getSimpleName();
 
-	private int directIOCommand;
+	private volatile int directIOCommand;
 
 	private boolean chkDeviceResult = false;
 	
@@ -318,18 +318,16 @@ public abstract class POSPrinterBaseService extends CommonService {
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid parameter");
 				}
 				else {
-					// Only commands whose reply matters record directIOCommand. Case 0 leaves the
-					// previous value in place.
-					setDirectIOCommand(command);
+					// Only commands whose reply matters give their job the command, which the print
+					// thread records when it writes the job. Case 0 leaves the previous value in place.
 					// The caller waits until the reply counts down the latch, unless async or page
 					// mode is on.
-					inputData((byte[]) object, false, true);
+					inputData((byte[]) object, false, true, command);
 				}
 				break;
 
 			case 2: // battery status
-				setDirectIOCommand(command);
-				inputData(MobileCommand.BATTERY_STATUS, false, false);
+				inputData(MobileCommand.BATTERY_STATUS, false, false, command);
 				break;
 				
 			case 3: // memory switch
@@ -337,7 +335,6 @@ public abstract class POSPrinterBaseService extends CommonService {
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "Invalid parameter");
 				}
 				else {
-					setDirectIOCommand(command);
 					String binaryString = Integer.toBinaryString(data[0]);
 					LogService.d(TAG,"binaryString: "+binaryString);
 					
@@ -361,24 +358,22 @@ public abstract class POSPrinterBaseService extends CommonService {
 					commands.put(binary);
 	
 					commands.put(MobileCommand.MEMORY_SWITCH_TERMINATE_SETTING);
-					inputData(commands.array(), false, false);
+					inputData(commands.array(), false, false, command);
 				}
 				break;
 				
 			case 4: // battery power status
-				setDirectIOCommand(command);
 				if(getPrinter() instanceof POSPrinter) {
-					inputData(POSCommand.BATTERY_POWER_STATUS, false, false);
+					inputData(POSCommand.BATTERY_POWER_STATUS, false, false, command);
 				}
 				else {
-					inputData(MobileCommand.BATTERY_POWER_STATUS, false, false);
+					inputData(MobileCommand.BATTERY_POWER_STATUS, false, false, command);
 				}
 				
 				break;
 			case 5: // TPH temperature
 				if(getPrinter() instanceof MobilePrinter) {
-					setDirectIOCommand(command);
-					inputData(MobileCommand.TPH_TEMPERATURE, false, false);
+					inputData(MobileCommand.TPH_TEMPERATURE, false, false, command);
 				}
 				else {
 					throw new JposException(JposConst.JPOS_E_ILLEGAL, "The specified method is not supported by the UnifiedPOS Service.");
@@ -409,17 +404,12 @@ public abstract class POSPrinterBaseService extends CommonService {
 
 	protected void setTransactionControl(int transactionControl) throws JposException {
 		// Leaving transaction mode sends the whole batch under one new output ID. In transaction
-		// mode inputData assigns none. The ID request is sent with isCountDown true, so this call
-		// waits for the printer's reply unless async or page mode is on.
+		// mode inputData assigns none. An empty job carries the new ID, so the print thread sends
+		// the ID request once the batch is written. It is queued with isCountDown true, so this
+		// call waits for the printer's reply unless async or page mode is on.
 		if(this.transactionControl == POSPrinterConst.PTR_TP_TRANSACTION && transactionControl == POSPrinterConst.PTR_TP_NORMAL) {
-			try {
-				outputIDQueue.put(increateAndGetOutputID());
-			} catch (InterruptedException e) {
-				LogService.w(TAG, e.getMessage());
-				throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());
-			}
-			
-			inputData(PrinterCommand.TRANSMIT_PRINTER_ID_MANUFACTURER, false, true);
+			this.transactionControl = transactionControl;
+			inputData(new byte[0], true, true);
 		}
 		this.transactionControl = transactionControl;
 	}
@@ -721,6 +711,11 @@ public abstract class POSPrinterBaseService extends CommonService {
 	 * @throws JposException
 	 */
 	protected void inputData(byte[] data, boolean useOutputIDQueue, boolean isCountDown) throws JposException {
+		inputData(data, useOutputIDQueue, isCountDown, 0);
+	}
+
+	/** The same, for a DirectIO command whose reply the job awaits. */
+	protected void inputData(byte[] data, boolean useOutputIDQueue, boolean isCountDown, int directIOCommand) throws JposException {
 		LogService.d(TAG, " ++ inputData() ++ ");
 
 		// Null data is rejected. An empty array is still queued.
@@ -734,7 +729,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 					outputID = increateAndGetOutputID();					
 				}
 				
-				inputQueue.put(new PrintJob(outputID, data, isCountDown && !((POSPrinterProperties) getProperties()).isAsyncMode(), getPrinter().isPageMode()));
+				inputQueue.put(new PrintJob(outputID, data, isCountDown && !((POSPrinterProperties) getProperties()).isAsyncMode(), getPrinter().isPageMode(), directIOCommand));
 			} catch (InterruptedException e) {
 				LogService.e(TAG, e.toString());
 				throw new JposException(JposConst.JPOS_E_ILLEGAL, e.getMessage());

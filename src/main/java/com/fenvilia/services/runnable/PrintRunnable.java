@@ -10,10 +10,11 @@ import java.util.concurrent.BlockingQueue;
 import jpos.events.JposEvent;
 
 /**
- * Writes the queued jobs to the printer one at a time. A job with an OutputID is followed by
- * TRANSMIT_PRINTER_ID_MANUFACTURER; while a confirmation or a DirectIO reply is awaited the job
- * stays at the head of the print queue, and ReaderRunnable removes it when the reply comes. Then
- * the caller that waits for the job is released.
+ * Writes the queued jobs to the printer one at a time. A DirectIO job records its command as it is
+ * written, so a reply is read against the job at the printer. A job with an OutputID is followed
+ * by TRANSMIT_PRINTER_ID_MANUFACTURER; while its confirmation or a DirectIO 1 reply is awaited the
+ * job stays at the head of the print queue, and ReaderRunnable removes it when the reply comes.
+ * Then the caller that waits for the job is released.
  */
 public class PrintRunnable implements Runnable {
 	private final POSPrinterBaseService service;
@@ -42,13 +43,15 @@ public class PrintRunnable implements Runnable {
 					}
 					job = printQueue.peek();
 				}
+				if (job.getDirectIOCommand() != 0) {
+					service.setDirectIOCommand(job.getDirectIOCommand());
+				}
 				connectivityManager.write(job.getData());
 				if (job.getOutputID() != -1) {
 					outputIDQueue.put(job.getOutputID());
 					connectivityManager.write(PrinterCommand.TRANSMIT_PRINTER_ID_MANUFACTURER);
 				}
-				// an outstanding OutputID (this job's, or a transaction's) or a DirectIO command
-				// waits for its reply
+				// this job's OutputID or DirectIO 1 command waits for its reply
 				synchronized (printQueue) {
 					if (outputIDQueue.isEmpty() && service.getDirectIOCommand() != 1) {
 						printQueue.remove(job);

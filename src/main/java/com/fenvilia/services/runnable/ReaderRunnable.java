@@ -17,7 +17,8 @@ import jpos.events.JposEvent;
  * Reads the replies of the printer link and hands them to ReadDataDispatchforBLE: automatic status
  * back frames first, then dispatch; what neither consumes goes to the response queue. A job
  * confirmation (BXLConst.MANUFACTURER) or a DirectIO 1 reply releases the job at the head of the
- * print queue.
+ * print queue. A confirmation that no job's OutputID awaits (DirectIO 0 asked for it) gives no
+ * event.
  */
 public class ReaderRunnable implements Runnable {
 	private static final String TAG = ReaderRunnable.class.getSimpleName();
@@ -84,6 +85,10 @@ public class ReaderRunnable implements Runnable {
 		buffer.put(data);
 		int directIOCommand = service.getDirectIOCommand();
 		boolean confirmation = new String(buffer.array(), 0, buffer.position()).indexOf(BXLConst.MANUFACTURER) >= 0;
+		if (confirmation && directIOCommand == 0 && outputIDQueue.isEmpty()) {
+			buffer.clear();
+			return;
+		}
 		dispatcher.dispatch(buffer);
 		if (buffer.position() > 0) {
 			LogService.d(TAG, "response: " + BXLUtility.toHexString(BXLUtility.copyOfRange(buffer.array(), 0, buffer.position())));

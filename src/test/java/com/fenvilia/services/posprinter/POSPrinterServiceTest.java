@@ -234,6 +234,34 @@ public class POSPrinterServiceTest {
 	}
 
 	@Test
+	public void asyncRepliesAreReadAgainstTheirOwnJobs() throws Exception {
+		claim("SRP-Q302", 0);
+		printer.setAsyncMode(true);
+		printer.printNormal(R, "one\n");
+		printer.directIO(2, new int[1], null);
+		printer.printNormal(R, "two\n");
+		printer.directIO(1, null, new byte[] {0x1D, 0x49, 0x43});
+		printer.printNormal(R, "three\n");
+		printer.transactionPrint(R, POSPrinterConst.PTR_TP_TRANSACTION);
+		printer.printNormal(R, "in transaction\n");
+		printer.transactionPrint(R, POSPrinterConst.PTR_TP_NORMAL);
+		printer.directIO(0, null, new byte[] {0x1D, 0x49, 0x42});
+		printer.setAsyncMode(false);
+		printer.printNormal(R, "sync\n");
+		StringBuilder events = new StringBuilder();
+		for (int i = 0; i < 7; i++) {
+			jpos.events.JposEvent event = host.next(jpos.events.JposEvent.class);
+			events.append(event instanceof OutputCompleteEvent ? "done " + ((OutputCompleteEvent) event).getOutputID()
+					: event instanceof DirectIOEvent ? "directIO " + ((DirectIOEvent) event).getData()
+							+ (((DirectIOEvent) event).getObject() == null ? "" : " " + new String((byte[]) ((DirectIOEvent) event).getObject()).trim())
+					: event.getClass().getSimpleName()).append(", ");
+		}
+		assertEquals("done 1, directIO 48, done 2, directIO 0 _SRP-Q302, done 3, done 4, done 5, ", events.toString());
+		host.printer.command("cover open");
+		assertEquals(POSPrinterConst.PTR_SUE_COVER_OPEN, host.next(StatusUpdateEvent.class).getStatus());
+	}
+
+	@Test
 	public void statusChangesAndErrorWhilePrinting() throws Exception {
 		claim("SRP-Q302", 0);
 		host.printer.command("cover open");
@@ -255,6 +283,7 @@ public class POSPrinterServiceTest {
 		while (host.next(StatusUpdateEvent.class).getStatus() != POSPrinterConst.PTR_SUE_COVER_OPEN) {
 			// the paper events before it
 		}
+		Thread.sleep(100); // the reader looks at the print queue just after queuing that event
 		printer.setAsyncMode(true);
 		printer.printNormal(R, "held\n");
 		host.printed("TEXT held");
