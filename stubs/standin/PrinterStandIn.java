@@ -21,7 +21,8 @@
  *
  * Replies this stand-in chose where the project's code gives no format (the services read them so):
  *   - automatic status back: 4 bytes {0x10 | 0x20 cover open | 0x04 drawer open, 0x00,
- *     0x03 paper near end | 0x0C paper end, 0x0F}, sent when switched on and on every change;
+ *     0x03 paper near end | 0x0F paper end (its near-end sensor reports too), 0x0F}, sent when
+ *     switched on and on every change;
  *   - GS ( E fn 4 a (transmit memory switch a): {0x37, a, eight ASCII digits '0'/'1', 0x00}; for
  *     a = 8 (MSR sentinel mode) the last digit is '1' while the encrypted framing is on;
  *   - BS 'M' 'S' pL pH q ... (q '5' encryption mode, q '4' sentinel value): {0x37, q, flag, 0x00}
@@ -309,7 +310,7 @@ public class PrinterStandIn {
 
 	private byte[] frame() {
 		int b0 = 0x10 | (coverOpen ? 0x20 : 0) | (drawerOpen ? 0x04 : 0);
-		int b2 = paper == 2 ? 0x0C : paper == 1 ? 0x03 : 0;
+		int b2 = paper == 2 ? 0x0F : paper == 1 ? 0x03 : 0;
 		return new byte[] {(byte) b0, 0x00, (byte) b2, 0x0F};
 	}
 

@@ -27,8 +27,10 @@ import android.os.Looper;
 
 import com.fenvilia.BXLConst;
 import com.fenvilia.loader.ServiceInstanceFactory;
+import com.fenvilia.services.localsmartcardrw.LocalSmartCardRWService;
 import com.fenvilia.services.posprinter.POSPrinterService;
 import com.fenvilia.services.posprinter.PrinterHarness;
+import com.fenvilia.services.smartcardrw.SmartCardRWService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,6 +74,7 @@ public class DeviceBusTest {
 	private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805F9B34FB");
 	// the shadows reach the stand-in through it
 	private static PrinterHarness host;
+	private String product = "SPP-R200III";
 	private Application app;
 	private BluetoothDevice device;
 
@@ -129,7 +132,7 @@ public class DeviceBusTest {
 	private POSPrinterService open(String deviceBus, String address, String secure) throws JposException {
 		SimpleEntry entry = new SimpleEntry("printer", null);
 		entry.addProperty("serviceClass", BXLConst.SERVICE_CLASS_POS_PRINTER);
-		entry.addProperty("productName", "SPP-R200III");
+		entry.addProperty("productName", product);
 		entry.addProperty("deviceBus", deviceBus);
 		entry.addProperty("address", address);
 		entry.addProperty("secure", secure);
@@ -220,18 +223,36 @@ public class DeviceBusTest {
 
 	@Test
 	public void wifiDirectClaimsOnceTheGroupIsFormed() throws Exception {
-		host.printer.close();
-		host.printer.listen(BXLConst.DEFAULT_PORT);
-		POSPrinterService printer = open("Wi-Fi Direct", MAC, "");
-		printer.claim(3000);
-		assertFalse(printer.getClaimed());
-		WifiP2pInfo info = new WifiP2pInfo();
-		info.groupFormed = true;
-		info.groupOwnerAddress = InetAddress.getLoopbackAddress();
-		app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
-		shadowOf(Looper.getMainLooper()).idle();
-		await(printer::getClaimed);
-		printStatusRelease(printer, "Hello over Wi-Fi Direct");
+		for (String[] reader : new String[][] {{BXLConst.SPP_R220, BXLConst.SERVICE_CLASS_SMART_CARD_RW},
+				{BXLConst.SPP_R215, BXLConst.SERVICE_CLASS_LOCAL_SMART_CARD_RW}}) {
+			host.printer.close();
+			product = reader[0];
+			host = new PrinterHarness(product, "PC437", 0);
+			host.printer.close();
+			host.printer.listen(BXLConst.DEFAULT_PORT);
+			POSPrinterService printer = open("Wi-Fi Direct", MAC, "");
+			printer.claim(3000);
+			assertFalse(printer.getClaimed());
+			WifiP2pInfo info = new WifiP2pInfo();
+			info.groupFormed = true;
+			info.groupOwnerAddress = InetAddress.getLoopbackAddress();
+			app.sendBroadcast(new Intent(WifiP2pManager.WIFI_P2P_CONNECTION_CHANGED_ACTION).putExtra(WifiP2pManager.EXTRA_WIFI_P2P_INFO, info));
+			shadowOf(Looper.getMainLooper()).idle();
+			await(printer::getClaimed);
+			// the card readers read their replies from the printer's response queue
+			jpos.services.BaseService service = (jpos.services.BaseService) host.service("reader", reader[1], product, MAC);
+			service.claim(1000);
+			service.setDeviceEnabled(true);
+			if (service instanceof SmartCardRWService) {
+				assertEquals(0x80000000, ((SmartCardRWService) service).getSCPresentSensor());
+			} else {
+				((LocalSmartCardRWService) service).setInterfaceMode(1);
+				((LocalSmartCardRWService) service).getCardInfo(3);
+				assertEquals("5310123456789012", new String(((LocalSmartCardRWService) service).getCardNumber(), "ISO-8859-1"));
+			}
+			service.close();
+			printStatusRelease(printer, "Hello over Wi-Fi Direct");
+		}
 	}
 
 	@Test

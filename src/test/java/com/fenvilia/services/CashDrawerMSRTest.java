@@ -189,10 +189,19 @@ public class CashDrawerMSRTest {
 		printer = host.claimedPrinter("SPP-R220");
 		host.printer.command("mode 0");
 		MSRService msr = device(BXLConst.MSR, BXLConst.SERVICE_CLASS_MSR, false);
-		refused(BXLConst.ERROR_MSR_NOT_AUTO, () -> msr.claim(3000));
+		for (int i = 0; i < 10; i++) {
+			refused(BXLConst.ERROR_MSR_NOT_AUTO, () -> msr.claim(3000));
+		}
 		assertFalse(msr.getClaimed());
+		// the printer's reader lives on: a synchronous print still returns
+		printer.printNormal(jpos.POSPrinterConst.PTR_S_RECEIPT, "refused\n");
 
 		host.printer.command("mode 6");
+		for (int i = 0; i < 5; i++) {
+			msr.claim(3000);
+			msr.release();
+		}
+		printer.printNormal(jpos.POSPrinterConst.PTR_S_RECEIPT, "released\n");
 		msr.claim(3000);
 		assertEquals(MSRConst.MSR_TR_2_3, msr.getTracksToRead());
 		host.printer.command("mode 0");

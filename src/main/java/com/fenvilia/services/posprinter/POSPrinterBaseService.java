@@ -426,12 +426,12 @@ public abstract class POSPrinterBaseService extends CommonService {
 			final EventRunnable eventRunnable = new EventRunnable(eventQueue);
 
 			// This is the same startup as claim, except that status back is enabled through
-			// inputData, so it passes through the print queue. No response queue is attached to
-			// the reader.
+			// inputData, so it passes through the print queue.
 			getThreadPoolExecutor().execute(new InputRunnable(inputQueue, printQueue));
 			getThreadPoolExecutor().execute(new PrintRunnable(this, printQueue, eventQueue, outputIDQueue, connectivityManager, eventRunnable));
 			// Create the reader runnable
 			readerRunnable = new ReaderRunnable(this, readQueue, eventQueue, outputIDQueue, printQueue);
+			readerRunnable.setPosPrinterResponseService(responseQueue);
 			getThreadPoolExecutor().execute(readerRunnable);
 			getThreadPoolExecutor().execute(eventRunnable);
 			

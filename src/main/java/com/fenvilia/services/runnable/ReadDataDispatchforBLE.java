@@ -305,7 +305,8 @@ public class ReadDataDispatchforBLE {
 		}
 	}
 	
-	public void dispatchForMSR(ByteBuffer buffer) throws InterruptedException {
+	/** Holds the lock of setMSRService, so an MSR claim or release waits for the read in hand. */
+	public synchronized void dispatchForMSR(ByteBuffer buffer) throws InterruptedException {
 		if(msrService != null) {
 			
 			// Command response from the device

@@ -275,6 +275,10 @@ public class POSPrinterServiceTest {
 		host.printer.command("paper end");
 		assertEquals(POSPrinterConst.PTR_SUE_REC_EMPTY, host.next(StatusUpdateEvent.class).getStatus());
 		assertTrue(printer.getRecEmpty());
+		// no paper OK while it is out: the near-end sensor stays on
+		Thread.sleep(100);
+		assertTrue(host.events.isEmpty());
+		assertTrue(printer.getRecNearEnd());
 		host.printer.command("paper ok");
 		assertEquals(POSPrinterConst.PTR_SUE_REC_PAPEROK, host.next(StatusUpdateEvent.class).getStatus());
 
