@@ -162,25 +162,25 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_L = createAztecSelectErrorCorrectionLevelL();
 	static byte[] createAztecSelectErrorCorrectionLevelL() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 69, 48 };
+		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 48 };
 		return command;
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_M = createAztecSelectErrorCorrectionLevelM();
 	static byte[] createAztecSelectErrorCorrectionLevelM() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 69, 49 };
+		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 49 };
 		return command;
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_Q = createAztecSelectErrorCorrectionLevelQ();
 	static byte[] createAztecSelectErrorCorrectionLevelQ() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 69, 50 };
+		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 50 };
 		return command;
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_H = createAztecSelectErrorCorrectionLevelH();
 	static byte[] createAztecSelectErrorCorrectionLevelH() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 69, 51 };
+		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 51 };
 		return command;
 	}
 

@@ -65,6 +65,8 @@ public class PrinterTextTest {
 				receipt("_PC437").getNormalData("Total 5" + ESC + "iC\n"));
 		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_USA, PrinterCommand.TURN_EMPHASIZED_MODE_ON, "Bold " + ESC + "iCTail\n"),
 				receipt("_PC437").getNormalData(ESC + "bCBold " + ESC + "iCTail\n"));
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, PrinterCommand.TURN_EMPHASIZED_MODE_ON, "5" + ESC + "iC"),
+				receipt("_PC864").getNormalData(ESC + "bC5" + ESC + "iC"));
 	}
 
 	@Test
@@ -91,14 +93,16 @@ public class PrinterTextTest {
 	@Test
 	public void arabicIsShapedAndReorderedOnCodePagePrinters() {
 		byte[] cp864 = receipt("_PC864").getNormalData("\u0633\u0644\u0627\u0645 1");
-		assertArrayEquals(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, java.util.Arrays.copyOf(cp864, 3));
-		// visual order: the digit comes first, the word follows reversed and shaped
-		assertEquals('1', cp864[3]);
-		assertFalse(new String(cp864, StandardCharsets.ISO_8859_1).contains("\u0633"));
+		// visual order: the digit comes first, the word follows reversed and shaped, with no NUL after it
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, "1 ", 0xEF, 0x9E, 0xD3), cp864);
+		// the text between two commands stays between them
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, PrinterCommand.TURN_EMPHASIZED_MODE_ON, "5",
+				PrinterCommand.TURN_EMPHASIZED_MODE_OFF, " ", 0xEF, 0x9E, 0xD3),
+				receipt("_PC864").getNormalData("\u0633\u0644\u0627\u0645 " + ESC + "bC5" + ESC + "!bC"));
 		// windows-1256 has plain letters only: the shaped ones go out as their letters, the lam-alef
 		// ligature as alef then lam in visual order
 		byte[] cp1256 = receipt("_WPC1256").getNormalData("\u0633\u0644\u0627\u0645 1");
-		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_1256_ARABIC, "1 ", 0xE3, 0xC7, 0xE1, 0xD3), java.util.Arrays.copyOf(cp1256, 9));
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_1256_ARABIC, "1 ", 0xE3, 0xC7, 0xE1, 0xD3), cp1256);
 		// a Unicode printer keeps the logical order; IBM864 has letter forms only, so plain letters
 		// go out isolated, and alef with hamza below as alef
 		properties = new POSPrinterProperties();
@@ -118,6 +122,13 @@ public class PrinterTextTest {
 		// the whole-line conversion reverses the English run as well
 		assertTrue(new String(mixed, StandardCharsets.ISO_8859_1).contains("ba "));
 		assertTrue(new String(rtl, StandardCharsets.ISO_8859_1).contains("ab"));
+		// a line feed ends each line, the last one too when the text ends with it
+		byte[] line = printer.getNormalData("\u0633\u0644\u0627\u0645\n");
+		assertEquals(0x0A, line[line.length - 1]);
+		properties.setOptReorderForFarsi(0);
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_FARSI, "cd\nab"), printer.getNormalData("ab\ncd"));
+		// alef after waw takes its separated form
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_FARSI, 0x90, 0xF8), printer.getNormalData("\u0648\u0627"));
 	}
 
 	@Test

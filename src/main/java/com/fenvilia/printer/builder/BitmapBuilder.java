@@ -543,6 +543,10 @@ public final class BitmapBuilder {
 				Utils.matToBitmap(grayImage, orgBitmap);
 				
 				Bitmap dithBitmap = floydSteinberg(orgBitmap, tone);
+				srcImage.release();
+				dstImage.release();
+				grayImage.release();
+				orgBitmap.recycle();
 				
 				Bitmap scaleBitmap = null;
 				// The dithered result is redrawn onto a white RGB_565 bitmap so its byte layout
@@ -789,7 +793,7 @@ public final class BitmapBuilder {
 					}
 				}
 				if ((y+1)<height ) {
-					if ((x-1)> 0) {
+					if ((x-1) >= 0) {
 						quantized_value = (double)(3.0 / 16.0) * quantError;
 						int lowerLeftPixelIdx = 4*((x-1) + width*(y+1)) + offcolor;
 						temp = (bmp_buffer[lowerLeftPixelIdx] & 0xff) + quantized_value;

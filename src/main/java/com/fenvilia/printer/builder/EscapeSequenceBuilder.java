@@ -378,10 +378,10 @@ public final class EscapeSequenceBuilder
 
 					byteBuffer.put(firstData);
 					// A non-zero option converts each line with FarsiBuilder and joins the lines
-					// with 0x0A, with none after the last line. Zero converts the whole tail at
-					// once with FarsiBuilderforEng.
+					// with 0x0A; trailing newlines are kept as empty last lines. Zero converts the
+					// whole tail at once with FarsiBuilderforEng.
 					if (optReorderForFarsi != 0) {
-						strArr = text.split("\n");
+						strArr = text.split("\n", -1);
 						if (strArr != null) {
 							for (int i = 0; i < strArr.length; ++i) {
 								byteBuffer.put(FarsiBuilder.UnicodeToIran(strArr[i]));
@@ -508,6 +508,9 @@ public final class EscapeSequenceBuilder
 			pattern = Pattern.compile(PATTERN);
 			matcher = pattern.matcher(srcSyntex);
 			LogService.d(TAG, "groupCount: "+matcher.groupCount());
+			// The text before the first sequence is measured again in srcSyntex, whose
+			// positions differ from srcStr's when the prefix was moved to the front.
+			startEscapePos = Integer.MAX_VALUE;
 
 			StringBuffer buffer = new StringBuffer();
 			if(charsetCommand != null) {
@@ -524,14 +527,18 @@ public final class EscapeSequenceBuilder
 			while (matcher.find()){
 				prevIndex = matcher.start();
 				nextIndex = matcher.end();
+				if (startEscapePos == Integer.MAX_VALUE)
+					startEscapePos = prevIndex;
 				String action = srcSyntex.substring(prevIndex, nextIndex);
 				LogService.d(TAG, "action: "+action + "("+prevIndex+", "+nextIndex+")");
 				
 				/* Escape sequence to printer command */
 				String cmd = getPrinterCommand(action);
-				// Unlike the normal path, only the command goes into buffer here. The text between
-				// sequences reaches only list, and list is used only when charset is null.
+				// The text between two commands goes into buffer before the second one. The text
+				// before the first command is added after all of them, below.
 				if(cmd != null) {
+					if (pos > 0)
+						buffer.append(srcSyntex.substring(pos, prevIndex));	//Text.
 					//-- Command --
 					buffer.append(cmd);
 					String text = srcSyntex.substring(pos, prevIndex);
@@ -567,13 +574,15 @@ public final class EscapeSequenceBuilder
 			}
 
 			if (nextIndex <= srcSyntex.length()) {
-				String text = srcSyntex.substring(nextIndex, srcSyntex.length());
-				// The final buffer order is: charset command, all commands, the text before
-				// startEscapePos, then the text after the last sequence.
+				// The final buffer order is: charset command, the commands with the text between
+				// them, the text before startEscapePos, then the text after the last command (an
+				// unsupported sequence after it stays as text), or after the last sequence when
+				// none became a command.
+				String text = srcSyntex.substring((pos > 0) ? pos : nextIndex, srcSyntex.length());
 				if ((startEscapePos != 0) && (startEscapePos != Integer.MAX_VALUE) )
 				buffer.append(srcSyntex.substring(0, startEscapePos));	//Escape sequence.
 				
-				buffer.append(srcSyntex.substring(nextIndex, srcSyntex.length()));	//Text.
+				buffer.append(text);	//Text.
 				LogService.v(TAG, "["+(++cnt)+"] buffer: "+buffer);
 				LogService.v(TAG, "buffer.toString() : " + buffer.toString());
 			}
@@ -650,7 +659,7 @@ public final class EscapeSequenceBuilder
 			 (byte)0x9a, (byte)0x9d, (byte)0x9e, (byte)0x9d, (byte)0x9e};
 				
 			// Each multibyte sequence shrinks to one output byte, so idx never passes i and
-			// src.length is always enough room. Entries past idx stay zero.
+			// src.length is always enough room. Only the idx bytes written are returned.
 			byte[] newSrc = new byte[src.length];
 			byte value = 0;
 			int code = 0;
@@ -688,7 +697,7 @@ public final class EscapeSequenceBuilder
 				idx++;
 			}
 
-			return newSrc;
+			return BXLUtility.copyOfRange(newSrc, 0, idx);
 	 }
 	 
 	/**

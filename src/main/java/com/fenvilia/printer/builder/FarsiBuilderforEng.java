@@ -1,5 +1,7 @@
 package com.fenvilia.printer.builder;
 
+import com.fenvilia.util.BXLUtility;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -11,8 +13,8 @@ public class FarsiBuilderforEng {
     /**
      * The output lists lines from last to first and reads each line from its end. Runs that
      * Is_English accepts are turned back to reading order and the other runs stay reversed. For
-     * example "ab\ncd" gives 'c','d','a','b' followed by three zero bytes: the buffer holds 5 + 2
-     * = 7 bytes, and no newline is written between non-empty lines.
+     * example "ab\ncd" gives 'c','d',0x0A,'a','b': a line feed follows each non-empty line that
+     * has another line after it.
      */
     public static byte[] UnicodeToIranforEng(String data) {
 
@@ -48,8 +50,8 @@ public class FarsiBuilderforEng {
 
             for (int i = 0; i < Str_Lines.length; ++i) {
                 // An empty line keeps its place as a single "\n". Is_English accepts it and
-                // Text_To_Byte passes it through as byte 10, while non-empty lines get no
-                // separator byte.
+                // Text_To_Byte passes it through as byte 10, while non-empty lines get their
+                // separator byte in the write loop.
                 if ((Str_Lines[i] != null) && (Str_Lines[i].length() == 0)) {
                     Str_Lines[i] = "\n";
                 }
@@ -58,7 +60,8 @@ public class FarsiBuilderforEng {
 
         byte[] Result = null;
         // The capacity is always enough, because each kept character writes exactly one byte and
-        // each blank line writes one. If it were short, put would throw BufferOverflowException.
+        // each blank line or line feed writes one. If it were short, put would throw
+        // BufferOverflowException.
         ByteBuffer ResultBuf = ByteBuffer.allocate(data.length() + Str_Lines.length);
 
         for (int l = 0; l < Str_Lines.length; ++l) {
@@ -153,12 +156,14 @@ public class FarsiBuilderforEng {
                         }
                     }
                 }
+                if (!Txt_Send.equals("\n") && l + 1 < Str_Lines.length && Str_Lines[l + 1] != null) {
+                    ResultBuf.put((byte) 0x0A);
+                }
             }
         }
 
-        // array() returns the whole backing array whatever the position is. Capacity that was not
-        // written comes back as trailing zero bytes.
-        return ResultBuf.array();
+        // Only the written part of the buffer is returned.
+        return BXLUtility.copyOfRange(ResultBuf.array(), 0, ResultBuf.position());
     }
 
 
@@ -1151,7 +1156,7 @@ public class FarsiBuilderforEng {
 
     static boolean Monfasel_Char(char Chr) {
 
-        // Only these six code points return true. A letter that comes after one of them in reading
+        // Only these seven code points return true. A letter that comes after one of them in reading
         // order is treated as not joined from before. Space and everything else return false here,
         // so callers also test Is_English.
         boolean Monfasel = false;
@@ -1166,6 +1171,8 @@ public class FarsiBuilderforEng {
         } else if (Chr == 1586) {  //ز
             Monfasel = true;
         } else if (Chr == 1688) { //ژ
+            Monfasel = true;
+        } else if (Chr == 1608) { //و
             Monfasel = true;
         } else {
             Monfasel = false;
