@@ -693,7 +693,7 @@ public class PrinterStandIn {
 		for (int i = 0; i + 9 <= d.length; i += 9) {
 			StringBuilder digits = new StringBuilder();
 			for (int k = i + 1; k < i + 9; k++) {
-				digits.append(d[k] != 0 ? (char) d[k] : '0');
+				digits.append((char) d[k]);
 			}
 			switches.put(d[i] & 0xFF, digits.toString());
 			log("MEMORY SWITCH " + (d[i] & 0xFF) + " = " + digits + shortBy);

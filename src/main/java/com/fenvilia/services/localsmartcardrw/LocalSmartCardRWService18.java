@@ -292,7 +292,9 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
                             cardData[cardDataLen++] = ch;
                             if (cardDataLen == nLength - 6) {
                                 if (cardData[0] == 0x00 || cardData[0] == 0x02) {
-                                    setKiccCardInfo(cardData);
+                                    if (!setKiccCardInfo(cardData)) {
+                                        return false;
+                                    }
                                 } else if (cardData[0] == (byte) 0xF3) {
                                     return false;
                                 } else {
@@ -346,6 +348,9 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
                 }
             }
         } catch (InterruptedException | NullPointerException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
         return false;
@@ -456,6 +461,9 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
                 }
             }
         } catch (InterruptedException | NullPointerException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
         return false;
@@ -504,6 +512,7 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
 
         } catch (NullPointerException | IndexOutOfBoundsException | JposException e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;

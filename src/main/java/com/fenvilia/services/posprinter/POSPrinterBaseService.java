@@ -353,7 +353,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 					commands.put((byte) 0x05);
 					// pad the binary digits to 8 characters
 					for (int i = binary.length; i < 8; i++) {
-						commands.put((byte) (0x00));
+						commands.put((byte) '0');
 					}
 					commands.put(binary);
 	
@@ -613,6 +613,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 		} catch (InterruptedException e) {
 			LogService.e(TAG, e.toString());
 			chkDeviceResult = false;
+			return false;
 		}
 		
 		printerInfo.clear();
@@ -644,6 +645,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 		} catch (InterruptedException e) {
 			LogService.e(TAG, e.toString());
 			chkDeviceResult = false;
+			return false;
 		}
 		
 		printerInfo.clear();

@@ -313,6 +313,7 @@ public class POSPrinterServiceTest {
 		printer.directIO(2, null, null);
 		assertEquals('0', host.next(DirectIOEvent.class).getData());
 		printer.directIO(3, new int[] {5}, null);
+		host.printed("MEMORY SWITCH 5 = 00000101");
 		host.printed("MEMORY SWITCH end");
 		refused(BXLConst.ERROR_INVALID_PARAMETER, call(() -> printer.directIO(0, null, new byte[0])));
 		refused(BXLConst.ERROR_INVALID_PARAMETER, call(() -> printer.directIO(1, null, "x")));
