@@ -51,9 +51,10 @@ public class PrintRunnable implements Runnable {
 					outputIDQueue.put(job.getOutputID());
 					connectivityManager.write(PrinterCommand.TRANSMIT_PRINTER_ID_MANUFACTURER);
 				}
-				// this job's OutputID or DirectIO 1 command waits for its reply
+				// this job's OutputID or DirectIO 1 command waits for its reply, and only the reader
+				// removes such a job, so a reply read meanwhile cannot take the next job off
 				synchronized (printQueue) {
-					if (outputIDQueue.isEmpty() && service.getDirectIOCommand() != 1) {
+					if (job.getOutputID() == -1 && job.getDirectIOCommand() != 1) {
 						printQueue.remove(job);
 					}
 					while (printQueue.peek() == job) {

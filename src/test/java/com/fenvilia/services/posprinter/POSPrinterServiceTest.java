@@ -246,17 +246,21 @@ public class POSPrinterServiceTest {
 		printer.printNormal(R, "in transaction\n");
 		printer.transactionPrint(R, POSPrinterConst.PTR_TP_NORMAL);
 		printer.directIO(0, null, new byte[] {0x1D, 0x49, 0x42});
-		printer.setAsyncMode(false);
-		printer.printNormal(R, "sync\n");
 		StringBuilder events = new StringBuilder();
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < 6; i++) {
 			jpos.events.JposEvent event = host.next(jpos.events.JposEvent.class);
 			events.append(event instanceof OutputCompleteEvent ? "done " + ((OutputCompleteEvent) event).getOutputID()
 					: event instanceof DirectIOEvent ? "directIO " + ((DirectIOEvent) event).getData()
 							+ (((DirectIOEvent) event).getObject() == null ? "" : " " + new String((byte[]) ((DirectIOEvent) event).getObject()).trim())
 					: event.getClass().getSimpleName()).append(", ");
 		}
-		assertEquals("done 1, directIO 48, done 2, directIO 0 _SRP-Q302, done 3, done 4, done 5, ", events.toString());
+		assertEquals("done 1, directIO 48, done 2, directIO 0 _SRP-Q302, done 3, done 4, ", events.toString());
+		// the confirmation that directIO 0 asked for gives no event and releases no later job
+		Thread.sleep(100);
+		assertTrue(host.events.isEmpty());
+		printer.setAsyncMode(false);
+		printer.printNormal(R, "sync\n");
+		assertEquals(5, host.next(OutputCompleteEvent.class).getOutputID());
 		host.printer.command("cover open");
 		assertEquals(POSPrinterConst.PTR_SUE_COVER_OPEN, host.next(StatusUpdateEvent.class).getStatus());
 	}
