@@ -537,11 +537,11 @@ public final class EscapeSequenceBuilder
 				// The text between two commands goes into buffer before the second one. The text
 				// before the first command is added after all of them, below.
 				if(cmd != null) {
+					String text = srcSyntex.substring(pos, prevIndex);
 					if (pos > 0)
-						buffer.append(srcSyntex.substring(pos, prevIndex));	//Text.
+						buffer.append(text);	//Text.
 					//-- Command --
 					buffer.append(cmd);
-					String text = srcSyntex.substring(pos, prevIndex);
 					if (encoding == null ){ 
 						try {
 							data = text.getBytes();

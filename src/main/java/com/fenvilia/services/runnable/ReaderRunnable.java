@@ -79,8 +79,9 @@ public class ReaderRunnable implements Runnable {
 	}
 
 	private void read(byte[] data) throws InterruptedException {
-		int marker = BXLUtility.linearSearch(data, 0, data.length, BXLConst.MANUFACTURER.getBytes());
-		if (service.getDirectIOCommand() > 1 && marker > 0) {
+		int marker = (service.getDirectIOCommand() > 1)
+				? BXLUtility.linearSearch(data, 0, data.length, BXLConst.MANUFACTURER.getBytes()) : -1;
+		if (marker > 0) {
 			// the reply to a DirectIO command that no job waits for came with the next confirmation
 			read(BXLUtility.copyOfRange(data, 0, marker));
 			read(BXLUtility.copyOfRange(data, marker, data.length));
