@@ -109,6 +109,7 @@ public class PrinterStandIn {
 	private volatile Session current;
 	private volatile ServerSocket server;
 	private volatile Socket socket;
+	private volatile Thread acceptThread;
 
 	public PrinterStandIn(String model, String codePage, int encodingType) {
 		this.model = model;
@@ -141,6 +142,7 @@ public class PrinterStandIn {
 			ss.bind(new InetSocketAddress(InetAddress.getByAddress(new byte[] {127, 0, 0, 1}), port));
 			server = ss;
 			Thread thread = new Thread(() -> acceptLoop(ss), "printer-stand-in");
+			acceptThread = thread;
 			thread.setDaemon(true);
 			thread.start();
 			return ss.getLocalPort();
@@ -191,9 +193,18 @@ public class PrinterStandIn {
 		}
 	}
 
+	/** Closes the listener and the connection, and returns once the port is free again. */
 	public void close() {
 		closeQuietly(server);
 		closeQuietly(socket);
+		try {
+			// the listening socket is only released when the thread blocked in accept leaves it
+			if (acceptThread != null && acceptThread != Thread.currentThread()) {
+				acceptThread.join(1000);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private static void closeQuietly(Closeable c) {
