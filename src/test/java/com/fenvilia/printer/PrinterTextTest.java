@@ -99,6 +99,12 @@ public class PrinterTextTest {
 		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, PrinterCommand.TURN_EMPHASIZED_MODE_ON, "5",
 				PrinterCommand.TURN_EMPHASIZED_MODE_OFF, " ", 0xEF, 0x9E, 0xD3),
 				receipt("_PC864").getNormalData("\u0633\u0644\u0627\u0645 " + ESC + "bC5" + ESC + "!bC"));
+		// sequences before and around Arabic text stay whole commands; the line keeps its visual order
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, PrinterCommand.CENTER_ALIGNMENT, 0x0A, 0xA8, 0xC8, 0xCD, 0xD1, 0xE5),
+				receipt("_PC864").getNormalData(ESC + "cA\u0645\u0631\u062d\u0628\u0627\n"));
+		assertArrayEquals(bytes(PrinterCommand.SELECT_CHARACTER_CODE_TABLE_864_ARABIC, PrinterCommand.TURN_EMPHASIZED_MODE_ON, 0xF6, 0xE4, 0xD9,
+				PrinterCommand.TURN_EMPHASIZED_MODE_OFF, 0x0A, "7 "),
+				receipt("_PC864").getNormalData(ESC + "bC\u0639\u0644\u064a" + ESC + "!bC 7\n"));
 		// windows-1256 has plain letters only: the shaped ones go out as their letters, the lam-alef
 		// ligature as alef then lam in visual order
 		byte[] cp1256 = receipt("_WPC1256").getNormalData("\u0633\u0644\u0627\u0645 1");

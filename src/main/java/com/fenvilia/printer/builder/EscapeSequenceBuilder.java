@@ -465,9 +465,17 @@ public final class EscapeSequenceBuilder
 				return byteBuffer.array();
 			}
 		} else { //Arabic code pages
-			// Text is shaped and put in visual order before sequences are searched, so every
-			// position below refers to the reordered string.
-			srcStr = reorderArabic(srcStr);
+			// The text between sequences is shaped and put in visual order piece by piece, and
+			// each sequence stays whole where it stands. Every position below refers to the
+			// reordered string.
+			Matcher sequences = Pattern.compile(PATTERN).matcher(srcStr);
+			StringBuffer ordered = new StringBuffer();
+			int textStart = 0;
+			while (sequences.find()) {
+				ordered.append(reorderArabic(srcStr.substring(textStart, sequences.start()))).append(sequences.group());
+				textStart = sequences.end();
+			}
+			srcStr = ordered.append(reorderArabic(srcStr.substring(textStart))).toString();
 
 			// MAX_VALUE marks that no sequence was found. In that case endEscapePos stays 0.
 			int	startEscapePos = Integer.MAX_VALUE;
