@@ -2,6 +2,8 @@ package com.fenvilia.printer;
 
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
+import jpos.POSPrinterConst;
+
 /**
  * Receipt printers: paper cutter, drawer kick-out connector and print patterns, no mark sensor
  * and no smart card reader.
@@ -18,7 +20,7 @@ public class POSPrinter extends Printer implements POSCommand {
 	@Override
 	public byte[] getCutPaperData(int percentage) {
 		// 100 is a full cut; any other percentage a partial cut, both after feeding to the cutter.
-		return (percentage == 100) ? SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_FULL_CUT_BS
+		return (percentage == POSPrinterConst.PTR_CP_FULLCUT) ? SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_FULL_CUT_BS
 				: SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_PARTIAL_CUT_BS;
 	}
 

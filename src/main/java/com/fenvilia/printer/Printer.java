@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.graphics.drawable.PictureDrawable;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.printer.builder.BarCodeBuilder;
 import com.fenvilia.printer.builder.BitmapBuilder;
 import com.fenvilia.printer.builder.CharsetBuilder;
@@ -18,6 +19,8 @@ import com.fenvilia.util.LogService;
 
 import java.io.FileInputStream;
 import java.nio.ByteBuffer;
+
+import jpos.POSPrinterConst;
 
 /**
  * Base for model-specific printers: it turns UnifiedPOS-style requests into raw command bytes. In
@@ -75,81 +78,81 @@ public abstract class Printer implements PrinterCommand {
 		// Matching is by substring and the first hit wins, so the order of the branches matters.
 		// If nothing matches, the character set already in properties is left unchanged.
 		if(codePage.indexOf("PC437") >= 0) {
-			this.properties.setCharacterSet(437);
+			this.properties.setCharacterSet(BXLConst.CS_437_USA_STANDARD_EUROPE);
 		} else if(codePage.indexOf("PC737") >= 0) {
-			this.properties.setCharacterSet(737);
+			this.properties.setCharacterSet(BXLConst.CS_737_GREEK);
 		} else if(codePage.indexOf("PC775") >= 0) {
-			this.properties.setCharacterSet(775);
+			this.properties.setCharacterSet(BXLConst.CS_775_BALTIC);
 		} else if(codePage.indexOf("PC850") >= 0) {
-			this.properties.setCharacterSet(850);
+			this.properties.setCharacterSet(BXLConst.CS_850_MULTILINGUAL);
 		} else if(codePage.indexOf("PC852") >= 0) {
-			this.properties.setCharacterSet(852);
+			this.properties.setCharacterSet(BXLConst.CS_852_LATIN2);
 		} else if(codePage.indexOf("PC855") >= 0) {
-			this.properties.setCharacterSet(855);
+			this.properties.setCharacterSet(BXLConst.CS_855_CYRILLIC);
 		} else if(codePage.indexOf("PC857") >= 0) {
-			this.properties.setCharacterSet(857);
+			this.properties.setCharacterSet(BXLConst.CS_857_TURKISH);
 		} else if(codePage.indexOf("PC858") >= 0) {
-			this.properties.setCharacterSet(858);
+			this.properties.setCharacterSet(BXLConst.CS_858_EURO);
 		} else if(codePage.indexOf("PC860") >= 0) {
-			this.properties.setCharacterSet(860);
+			this.properties.setCharacterSet(BXLConst.CS_860_PORTUGUESE);
 		} else if(codePage.indexOf("PC862") >= 0) {
-			this.properties.setCharacterSet(862);
+			this.properties.setCharacterSet(BXLConst.CS_862_HEBREW_DOS_CODE);
 		} else if(codePage.indexOf("PC863") >= 0) {
-			this.properties.setCharacterSet(863);
+			this.properties.setCharacterSet(BXLConst.CS_863_CANADIAN_FRENCH);
 		} else if(codePage.indexOf("PC864") >= 0) {
-			this.properties.setCharacterSet(864);
+			this.properties.setCharacterSet(BXLConst.CS_864_ARABIC);
 		} else if(codePage.indexOf("PC865") >= 0) {
-			this.properties.setCharacterSet(865);
+			this.properties.setCharacterSet(BXLConst.CS_865_NORDIC);
 		} else if(codePage.indexOf("PC866") >= 0) {
-			this.properties.setCharacterSet(866);
+			this.properties.setCharacterSet(BXLConst.CS_866_CYRILLIC2);
 		} else if(codePage.indexOf("PC928") >= 0) {
-			this.properties.setCharacterSet(928);
+			this.properties.setCharacterSet(BXLConst.CS_928_GREEK);
 		} else if(codePage.indexOf("WPC1250") >= 0) {
-			this.properties.setCharacterSet(1250);
+			this.properties.setCharacterSet(BXLConst.CS_1250_CZECH);
 		} else if(codePage.indexOf("WPC1251") >= 0) {
-			this.properties.setCharacterSet(1251);
+			this.properties.setCharacterSet(BXLConst.CS_1251_CYRILLIC);
 		} else if(codePage.indexOf("WPC1252") >= 0) {
-			this.properties.setCharacterSet(1252);
+			this.properties.setCharacterSet(BXLConst.CS_1252_LATIN1);
 		} else if(codePage.indexOf("WPC1253") >= 0) {
-			this.properties.setCharacterSet(1253);
+			this.properties.setCharacterSet(BXLConst.CS_1253_GREEK);
 		} else if(codePage.indexOf("WPC1254") >= 0) {
-			this.properties.setCharacterSet(1254);
+			this.properties.setCharacterSet(BXLConst.CS_1254_TURKISH);
 		} else if(codePage.indexOf("WPC1255") >= 0) {
-			this.properties.setCharacterSet(1255);
+			this.properties.setCharacterSet(BXLConst.CS_1255_HEBREW_NEW_CODE);
 		} else if(codePage.indexOf("WPC1256") >= 0) {
-			this.properties.setCharacterSet(1256);
+			this.properties.setCharacterSet(BXLConst.CS_1256_ARABIC);
 		} else if(codePage.indexOf("WPC1257") >= 0) {
-			this.properties.setCharacterSet(1257);
+			this.properties.setCharacterSet(BXLConst.CS_1257_BALTIC);
 		} else if(codePage.indexOf("WPC1258") >= 0) {
-			this.properties.setCharacterSet(1258);
+			this.properties.setCharacterSet(BXLConst.CS_1258_VIETNAM);
 		} else if(codePage.indexOf("FARSI") >= 0) {
-			this.properties.setCharacterSet(7065);
+			this.properties.setCharacterSet(BXLConst.CS_FARSI);
 		} else if(codePage.indexOf("KATAKANA") >= 0) {
-			this.properties.setCharacterSet(7565);
+			this.properties.setCharacterSet(BXLConst.CS_KATAKANA);
 		} else if(codePage.indexOf("KHMER") >= 0) {
-			this.properties.setCharacterSet(7572);
+			this.properties.setCharacterSet(BXLConst.CS_KHMER_CAMBODIA);
 		} else if(codePage.indexOf("THAI11") >= 0) {
-			this.properties.setCharacterSet(8411);
+			this.properties.setCharacterSet(BXLConst.CS_THAI11);
 		} else if(codePage.indexOf("THAI14") >= 0) {
-			this.properties.setCharacterSet(8414);
+			this.properties.setCharacterSet(BXLConst.CS_THAI14);
 		} else if(codePage.indexOf("THAI16") >= 0) {
-			this.properties.setCharacterSet(8416);
+			this.properties.setCharacterSet(BXLConst.CS_THAI16);
 		} else if(codePage.indexOf("THAI18") >= 0) {
-			this.properties.setCharacterSet(8418);
+			this.properties.setCharacterSet(BXLConst.CS_THAI18);
 		} else if(codePage.indexOf("THAI42") >= 0) {
-			this.properties.setCharacterSet(8442);
+			this.properties.setCharacterSet(BXLConst.CS_THAI42);
 		} else if(codePage.indexOf("KS5601") >= 0) {
-			this.properties.setCharacterSet(5601);
+			this.properties.setCharacterSet(BXLConst.CS_KS5601);
 		} else if(codePage.indexOf("BIG5") >= 0) {
-			this.properties.setCharacterSet(6605);
+			this.properties.setCharacterSet(BXLConst.CS_BIG5);
 		} else if(codePage.indexOf("GB2312") >= 0 || codePage.indexOf("GB") >= 0) {
-			this.properties.setCharacterSet(2312);
+			this.properties.setCharacterSet(BXLConst.CS_GB2312);
 		} else if(codePage.indexOf("SHIFT-JIS") >= 0 || codePage.indexOf("JIS") >= 0) {
-			this.properties.setCharacterSet(8374);
+			this.properties.setCharacterSet(BXLConst.CS_SHIFT_JIS);
 		} else if(codePage.indexOf("TCVN-3(1)") >= 0) {
-			this.properties.setCharacterSet(3031);
+			this.properties.setCharacterSet(BXLConst.CS_TCVN_3_1);
 		} else if(codePage.indexOf("TCVN-3(2)") >= 0) {
-			this.properties.setCharacterSet(3032);
+			this.properties.setCharacterSet(BXLConst.CS_TCVN_3_2);
 		}
 	}
 
@@ -164,11 +167,11 @@ public abstract class Printer implements PrinterCommand {
 	 */
 	public byte[] getAlignmentData(int alignment) {
 		switch (alignment) {
-		case 0: // JUSTIFICATION_LEFT
+		case BXLConst.ALIGNMENT_LEFT:
 			return LEFT_ALIGNMENT;
-		case 1: // JUSTIFICATION_CENTER
+		case BXLConst.ALIGNMENT_CENTER:
 			return CENTER_ALIGNMENT;
-		case 2: // JUSTIFICATION_RIGHT
+		case BXLConst.ALIGNMENT_RIGHT:
 			return RIGHT_ALIGNMENT;
 		}
 		return null;
@@ -199,40 +202,40 @@ public abstract class Printer implements PrinterCommand {
 		// These keys are the numbers the constructor stores as the character set. A value set here
 		// with no case, such as 5601, 6605, 2312 or 8374, gets no table-select command.
 		switch(characterSet) {
-		case 437:	return SELECT_CHARACTER_CODE_TABLE_USA; 		
-		case 737:	return SELECT_CHARACTER_CODE_TABLE_737_GREEK; 			
-		case 775:	return SELECT_CHARACTER_CODE_TABLE_775_BALTIC; 			
-		case 850:	return SELECT_CHARACTER_CODE_TABLE_850_MULTILINGUAL; 		
-		case 852:	return SELECT_CHARACTER_CODE_TABLE_852_LATIN2; 			
-		case 855:	return SELECT_CHARACTER_CODE_TABLE_855_CYRILLIC; 		
-		case 857:	return SELECT_CHARACTER_CODE_TABLE_857_TURKISH; 			
-		case 858:	return SELECT_CHARACTER_CODE_TABLE_858_EURO; 				
-		case 860:	return SELECT_CHARACTER_CODE_TABLE_860_PORTUGUESE; 		
-		case 862:	return SELECT_CHARACTER_CODE_TABLE_862_HEBREW_DOS_CODE; 	
-		case 863:	return SELECT_CHARACTER_CODE_TABLE_863_CANADIAN_FRENCH; 	
-		case 864:	return SELECT_CHARACTER_CODE_TABLE_864_ARABIC; 			
-		case 865:	return SELECT_CHARACTER_CODE_TABLE_865_NORDIC; 			
-		case 866:	return SELECT_CHARACTER_CODE_TABLE_866_CYRILLIC2; 		
-		case 928:	return SELECT_CHARACTER_CODE_TABLE_928_GREEK; 			
-		case 1250:	return SELECT_CHARACTER_CODE_TABLE_1250_CZECH; 			
-		case 1251:	return SELECT_CHARACTER_CODE_TABLE_1251_CYRILLIC; 		
-		case 1252:	return SELECT_CHARACTER_CODE_TABLE_1252_LATIN1; 			
-		case 1253:	return SELECT_CHARACTER_CODE_TABLE_1253_GREEK; 			
-		case 1254:	return SELECT_CHARACTER_CODE_TABLE_1254_TURKISH; 		
-		case 1255:	return SELECT_CHARACTER_CODE_TABLE_1255_HEBREW_NEW_CODE; 
-		case 1256:	return SELECT_CHARACTER_CODE_TABLE_1256_ARABIC; 			
-		case 1257:	return SELECT_CHARACTER_CODE_TABLE_1257_BALTIC; 			
-		case 1258:	return SELECT_CHARACTER_CODE_TABLE_1258_VIETNAM; 		
-		case 3031:	return SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE1; 	
-		case 3032:	return SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE2; 	
-		case 7065:	return SELECT_CHARACTER_CODE_TABLE_FARSI; 				
-		case 7565:	return SELECT_CHARACTER_CODE_TABLE_KATAKANA; 			
-		case 7572:	return SELECT_CHARACTER_CODE_TABLE_KHMER_CAMBODIA; 		
-		case 8411:	return SELECT_CHARACTER_CODE_TABLE_THAI11; 			  	
-		case 8414:	return SELECT_CHARACTER_CODE_TABLE_THAI14; 			  	
-		case 8416:	return SELECT_CHARACTER_CODE_TABLE_THAI16; 			  	
-		case 8418:	return SELECT_CHARACTER_CODE_TABLE_THAI18; 			  	
-		case 8442:	return SELECT_CHARACTER_CODE_TABLE_THAI42; 			  	
+		case BXLConst.CS_437_USA_STANDARD_EUROPE:	return SELECT_CHARACTER_CODE_TABLE_USA; 		
+		case BXLConst.CS_737_GREEK:	return SELECT_CHARACTER_CODE_TABLE_737_GREEK; 			
+		case BXLConst.CS_775_BALTIC:	return SELECT_CHARACTER_CODE_TABLE_775_BALTIC; 			
+		case BXLConst.CS_850_MULTILINGUAL:	return SELECT_CHARACTER_CODE_TABLE_850_MULTILINGUAL; 		
+		case BXLConst.CS_852_LATIN2:	return SELECT_CHARACTER_CODE_TABLE_852_LATIN2; 			
+		case BXLConst.CS_855_CYRILLIC:	return SELECT_CHARACTER_CODE_TABLE_855_CYRILLIC; 		
+		case BXLConst.CS_857_TURKISH:	return SELECT_CHARACTER_CODE_TABLE_857_TURKISH; 			
+		case BXLConst.CS_858_EURO:	return SELECT_CHARACTER_CODE_TABLE_858_EURO; 				
+		case BXLConst.CS_860_PORTUGUESE:	return SELECT_CHARACTER_CODE_TABLE_860_PORTUGUESE; 		
+		case BXLConst.CS_862_HEBREW_DOS_CODE:	return SELECT_CHARACTER_CODE_TABLE_862_HEBREW_DOS_CODE; 	
+		case BXLConst.CS_863_CANADIAN_FRENCH:	return SELECT_CHARACTER_CODE_TABLE_863_CANADIAN_FRENCH; 	
+		case BXLConst.CS_864_ARABIC:	return SELECT_CHARACTER_CODE_TABLE_864_ARABIC; 			
+		case BXLConst.CS_865_NORDIC:	return SELECT_CHARACTER_CODE_TABLE_865_NORDIC; 			
+		case BXLConst.CS_866_CYRILLIC2:	return SELECT_CHARACTER_CODE_TABLE_866_CYRILLIC2; 		
+		case BXLConst.CS_928_GREEK:	return SELECT_CHARACTER_CODE_TABLE_928_GREEK; 			
+		case BXLConst.CS_1250_CZECH:	return SELECT_CHARACTER_CODE_TABLE_1250_CZECH; 			
+		case BXLConst.CS_1251_CYRILLIC:	return SELECT_CHARACTER_CODE_TABLE_1251_CYRILLIC; 		
+		case BXLConst.CS_1252_LATIN1:	return SELECT_CHARACTER_CODE_TABLE_1252_LATIN1; 			
+		case BXLConst.CS_1253_GREEK:	return SELECT_CHARACTER_CODE_TABLE_1253_GREEK; 			
+		case BXLConst.CS_1254_TURKISH:	return SELECT_CHARACTER_CODE_TABLE_1254_TURKISH; 		
+		case BXLConst.CS_1255_HEBREW_NEW_CODE:	return SELECT_CHARACTER_CODE_TABLE_1255_HEBREW_NEW_CODE; 
+		case BXLConst.CS_1256_ARABIC:	return SELECT_CHARACTER_CODE_TABLE_1256_ARABIC; 			
+		case BXLConst.CS_1257_BALTIC:	return SELECT_CHARACTER_CODE_TABLE_1257_BALTIC; 			
+		case BXLConst.CS_1258_VIETNAM:	return SELECT_CHARACTER_CODE_TABLE_1258_VIETNAM; 		
+		case BXLConst.CS_TCVN_3_1:	return SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE1; 	
+		case BXLConst.CS_TCVN_3_2:	return SELECT_CHARACTER_CODE_TABLE_TCVN_3_VIETNAMESE2; 	
+		case BXLConst.CS_FARSI:	return SELECT_CHARACTER_CODE_TABLE_FARSI; 				
+		case BXLConst.CS_KATAKANA:	return SELECT_CHARACTER_CODE_TABLE_KATAKANA; 			
+		case BXLConst.CS_KHMER_CAMBODIA:	return SELECT_CHARACTER_CODE_TABLE_KHMER_CAMBODIA; 		
+		case BXLConst.CS_THAI11:	return SELECT_CHARACTER_CODE_TABLE_THAI11; 			  	
+		case BXLConst.CS_THAI14:	return SELECT_CHARACTER_CODE_TABLE_THAI14; 			  	
+		case BXLConst.CS_THAI16:	return SELECT_CHARACTER_CODE_TABLE_THAI16; 			  	
+		case BXLConst.CS_THAI18:	return SELECT_CHARACTER_CODE_TABLE_THAI18; 			  	
+		case BXLConst.CS_THAI42:	return SELECT_CHARACTER_CODE_TABLE_THAI42; 			  	
 		}
 		return null;
 	}
@@ -400,16 +403,16 @@ public abstract class Printer implements PrinterCommand {
 		byte[] buffer = null;
 		
 		// Farsi
-		if(properties.getCharacterSet() == 7065) {
+		if(properties.getCharacterSet() == BXLConst.CS_FARSI) {
 			escapeSequenceBuilder.setOptReorderForFarsi(properties.getOptReorderForFarsi());
 		}
 		
 		// Character encoding 1 sends UTF-8 and 2 sends UTF-16BE, neither with a table-select
 		// command. Any other value encodes with the code page charset and prepends its
 		// table-select bytes, which may be null.
-		if(properties.getCharacterEncoding() == 1){
+		if(properties.getCharacterEncoding() == BXLConst.CE_UTF8){
 			buffer = escapeSequenceBuilder.build(outputData, null, "UTF8", null, true);
-		} else if(properties.getCharacterEncoding() == 2){
+		} else if(properties.getCharacterEncoding() == BXLConst.CE_UTF16BE){
 			buffer = escapeSequenceBuilder.build(outputData, null, "UTF-16BE", null, true);
 		} else {
 			buffer = escapeSequenceBuilder.build(outputData, CharsetBuilder.getCharset(properties.getCharacterSet()), null,
@@ -479,7 +482,7 @@ public abstract class Printer implements PrinterCommand {
 	private byte[] insertPageModePositionData(byte[] data) {
 		// The buffer is sized for both position commands plus the data, then trimmed to what was
 		// actually written.
-		if(isPageMode == true) {
+		if(isPageMode) {
 			ByteBuffer bb = ByteBuffer.allocate(PAGE_MODE_SET_ABSOLUTE_PRINT_POSITION.length + 2 + 
 					PAGE_MODE_SET_ABSOLUTE_VERTICAL_PRINT_POSITION.length + 2 + data.length);
 
@@ -526,15 +529,15 @@ public abstract class Printer implements PrinterCommand {
 		// Only 1 enters page mode and returns the select command. 3 and 4 leave page mode. 2 and
 		// unknown values return null and do not change the mode.
 		switch (printControl) {
-		case 1:
+		case POSPrinterConst.PTR_PM_PAGE_MODE:
 			this.isPageMode = true;
 			break;
-		case 2:
+		case POSPrinterConst.PTR_PM_PRINT_SAVE:
 			return null;
-		case 3:
+		case POSPrinterConst.PTR_PM_NORMAL:
 			this.isPageMode = false;
 			return FORM_FEED;
-		case 4:
+		case POSPrinterConst.PTR_PM_CANCEL:
 			this.isPageMode = false;
 			return PAGE_MODE_CANCEL_PRINT_DATA;
 		default:
@@ -592,16 +595,16 @@ public abstract class Printer implements PrinterCommand {
 			ByteBuffer bb = ByteBuffer.allocate(PAGE_MODE_SELECT_PRINT_DIRECTION_LEFT_TO_RIGHT.length);
 
 			switch (properties.getPageModePrintDirection()) {
-			case 1:
+			case POSPrinterConst.PTR_PD_LEFT_TO_RIGHT:
 				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_LEFT_TO_RIGHT);
 				break;
-			case 2:
+			case POSPrinterConst.PTR_PD_BOTTOM_TO_TOP:
 				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_BOTTOM_TO_TOP);
 				break;
-			case 3:
+			case POSPrinterConst.PTR_PD_RIGHT_TO_LEFT:
 				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_RIGHT_TO_LEFT);
 				break;
-			case 4:
+			case POSPrinterConst.PTR_PD_TOP_TO_BOTTOM:
 				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_TOP_TO_BOTTM);
 				break;
 			}

@@ -2,6 +2,8 @@ package com.fenvilia.printer;
 
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
+import jpos.POSPrinterConst;
+
 public class SRP_275III extends ImpactDotPrinter {
 	public SRP_275III(POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
 		super("SRP-275III", properties, codePage, bluetoothDeviceName);
@@ -18,7 +20,7 @@ public class SRP_275III extends ImpactDotPrinter {
 		// Only exactly 100 gives a full cut. Any other value, including 0 or 99, gives a partial
 		// cut.
 		switch (percentage) {
-		case 100: return SELECT_CUT_MODE_CUT_PAPER_EXECUTE_FULL_CUT;
+		case POSPrinterConst.PTR_CP_FULLCUT: return SELECT_CUT_MODE_CUT_PAPER_EXECUTE_FULL_CUT;
 		default: return SELECT_CUT_MODE_CUT_PAPER_EXECUTE_PARTIAL_CUT;
 		}
 		

@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
+import jpos.POSPrinterConst;
+
 import org.opencv.android.Utils;
 import org.opencv.core.Mat;
 import org.opencv.core.Size;
@@ -76,7 +78,7 @@ public final class BitmapBuilder {
 	/**
 	 * Converts a specified bitmap into data that can be printed by BxlService.
 	 * @param bitmap bitmap data
-	 * @param width Image width in pixels (-11: original size)
+	 * @param width Image width in pixels (PTR_BM_ASIS: original size)
 	 * @param alignment Line alignment (-1: left, -2: center, -3: right)
 	 * @param widthOfPrintingArea Width of printing area in pixels
 	 * @param compress Whether to compress the data for efficiency or not 
@@ -96,13 +98,13 @@ public final class BitmapBuilder {
 		int imageHeight = 0;
 		int bitmapWidth = 0;
 
-		if (width == -11) {
+		if (width == POSPrinterConst.PTR_BM_ASIS) {
 			// Print out the image with the original size
 			imageWidth = bitmap.getWidth();
 			imageHeight = bitmap.getHeight();
 		} else {
 			// A negative width, or one wider than the printing area, falls back to the full
-			// printing area width. -11 keeps the bitmap's own size.
+			// printing area width. PTR_BM_ASIS keeps the bitmap's own size.
 			if (width < 0 || width > widthOfPrintingArea) {
 				bitmapWidth = widthOfPrintingArea;
 			} else {
@@ -126,13 +128,13 @@ public final class BitmapBuilder {
 
 			switch (alignment) {
 //			ESC/POS Line Alignment
-			case -1:
+			case POSPrinterConst.PTR_BM_LEFT:
 				alignmentCommand = PrinterCommand.LEFT_ALIGNMENT;
 				break;
-			case -2:
+			case POSPrinterConst.PTR_BM_CENTER:
 				alignmentCommand = PrinterCommand.CENTER_ALIGNMENT;
 				break;
-			case -3:
+			case POSPrinterConst.PTR_BM_RIGHT:
 				alignmentCommand = PrinterCommand.RIGHT_ALIGNMENT;
 				break;
 			default:
@@ -164,13 +166,13 @@ public final class BitmapBuilder {
 
 			switch (alignment) {
 
-			case -1:
+			case POSPrinterConst.PTR_BM_LEFT:
 				command.put(PrinterCommand.LEFT_ALIGNMENT);
 				break;
-			case -2:
+			case POSPrinterConst.PTR_BM_CENTER:
 				command.put(PrinterCommand.CENTER_ALIGNMENT);
 				break;
-			case -3:
+			case POSPrinterConst.PTR_BM_RIGHT:
 				command.put(PrinterCommand.RIGHT_ALIGNMENT);
 				break;
 			default:
@@ -242,7 +244,7 @@ public final class BitmapBuilder {
 		int imageHeight = 0;
 		int bitmapWidth = 0;
 
-		if (width == -11) {
+		if (width == POSPrinterConst.PTR_BM_ASIS) {
 			// 元の画像サイズで出力
 			imageWidth = bitmap.getWidth();
 			imageHeight = bitmap.getHeight();

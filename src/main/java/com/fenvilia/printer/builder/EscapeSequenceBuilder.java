@@ -20,6 +20,8 @@ import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import jpos.POSPrinterConst;
+
 /**
  * Turns text containing ESC| escape sequences into printer bytes. Character width and height
  * persist between sequences and between build calls. A size change therefore stays in force until
@@ -729,7 +731,7 @@ public final class EscapeSequenceBuilder
 				// full cut; any other number gives a partial cut. ESC|P has no digits, so parseInt
 				// throws and null is returned.
 				n = Integer.parseInt(action.substring(2, action.length() - 1));
-				if(n == 100) {
+				if(n == POSPrinterConst.PTR_CP_FULLCUT) {
 					return new String(POSCommand.SELECT_CUT_MODE_CUT_PAPER_EXECUTE_FULL_CUT_BS);
 				} else {
 					return new String(POSCommand.SELECT_CUT_MODE_CUT_PAPER_EXECUTE_PARTIAL_CUT_BS);
@@ -744,7 +746,7 @@ public final class EscapeSequenceBuilder
 			try {
 				// The trailing "fP" is dropped, so ESC|100fP reads 100.
 				n = Integer.parseInt(action.substring(2, action.length() - 2));
-				if(n == 100) {
+				if(n == POSPrinterConst.PTR_CP_FULLCUT) {
 					return new String(POSCommand.SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_FULL_CUT_BS);
 				} else {
 					return new String(POSCommand.SELECT_CUT_MODE_CUT_PAPER_FEED_PAPER_EXECUTE_PARTIAL_CUT_BS);

@@ -1,6 +1,9 @@
 package com.fenvilia.services.posprinter;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.services.CommonProperties;
+
+import jpos.POSPrinterConst;
 
 /**
  * Holds the printer's property values. Fields with setters are filled in at run time; the getters
@@ -19,7 +22,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * Starts at 437, the first entry of getCharacterSetList, so the default set is one the list
 	 * advertises.
 	 */
-	private int characterSet = 437;
+	private int characterSet = BXLConst.CS_437_USA_STANDARD_EUROPE;
 	private int displayCharacterSet = 0;
 	private int optReorderForFarsi = 0;
 	private boolean coverOpen;
@@ -234,7 +237,7 @@ public class POSPrinterProperties extends CommonProperties {
 	//--- fixed properties
 	public int getCapCharacterSet() {
 		// Constant with no setter. It does not change when setCharacterSet is called.
-		return 997;
+		return POSPrinterConst.PTR_CCS_UNICODE;
 	}
 
 	public boolean isCapConcurrentJrnRec() {
@@ -380,7 +383,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * Unlike the constant capabilities around it, the receipt colour capability has a setter and
 	 * starts at 1.
 	 */
-	private int capRecColor = 1;
+	private int capRecColor = POSPrinterConst.PTR_COLOR_PRIMARY;
 	public int getCapRecColor() {
 		return capRecColor;
 	}
@@ -503,7 +506,7 @@ public class POSPrinterProperties extends CommonProperties {
 
 	public int getErrorStation() {
 		// Returns the same value as getPageModeStation.
-		return 2;
+		return POSPrinterConst.PTR_S_RECEIPT;
 	}
 
 	public String getFontTypefaceList() {
@@ -519,7 +522,7 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getMapMode() {
-		return 1;
+		return POSPrinterConst.PTR_MM_DOTS;
 	}
 
 	public int getPageModeDescriptor() {
@@ -527,11 +530,11 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getPageModeStation() {
-		return 2;
+		return POSPrinterConst.PTR_S_RECEIPT;
 	}
 
 	public int getRotateSpecial() {
-		return 1;
+		return POSPrinterConst.PTR_RP_NORMAL;
 	}
 
 	public int getJrnLineChars() {
@@ -567,8 +570,8 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getJrnCartridgeState() {
-		// Equals 0x10000000. The receipt and slip cartridge states return this same value.
-		return 268435456;
+		// The receipt and slip cartridge states return this same value.
+		return POSPrinterConst.PTR_CART_UNKNOWN;
 	}
 
 	public int getJrnCurrentCartridge() {
@@ -600,7 +603,7 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getRecCartridgeState() {
-		return 268435456;
+		return POSPrinterConst.PTR_CART_UNKNOWN;
 	}
 
 	public int getRecCurrentCartridge() {
@@ -668,7 +671,7 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getSlpCartridgeState() {
-		return 268435456;
+		return POSPrinterConst.PTR_CART_UNKNOWN;
 	}
 
 	public int getSlpCurrentCartridge() {

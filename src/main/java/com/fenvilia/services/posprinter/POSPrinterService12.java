@@ -1227,9 +1227,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 		LogService.i(TAG, "displayString(" + imageNumber + ")");
 	    if (!getDeviceEnabled())
 	    {
-	      // 106 is the JavaPOS value of JPOS_E_ILLEGAL, so the error code matches the other
-	      // methods.
-	      throw new JposException(106, "The device is not enabled.");
+	      throw new JposException(JPOS_E_ILLEGAL, "The device is not enabled.");
 	    }
 	    inputData(getPrinter().getDisplayImageClearData(isAll, imageNumber), true, true);
 	}

@@ -17,6 +17,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.concurrent.BlockingQueue;
 
+import jpos.JposConst;
+import jpos.MSRConst;
+import jpos.POSPrinterConst;
 import jpos.events.DataEvent;
 import jpos.events.DirectIOEvent;
 import jpos.events.ErrorEvent;
@@ -123,8 +126,8 @@ public class ReadDataDispatchforBLE {
 		   && (readData[0] & 0x20) == 0x20) {
 			posPrinterProperties.setCoverOpen(true);
 			// Printer Setting Status Set
-			posPrinterProperties.setState(4);
-			eventQueue.put(new StatusUpdateEvent(posPrinterService, 11));
+			posPrinterProperties.setState(JposConst.JPOS_S_ERROR);
+			eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_COVER_OPEN));
 			
 			// The cover open error event is raised only while print jobs are queued.
 			if(!printQueue.isEmpty()) {
@@ -136,15 +139,15 @@ public class ReadDataDispatchforBLE {
 				if(!occuredErrorEvent) {
 					occuredErrorEvent = true;
 					
-					eventQueue.put(new ErrorEvent(posPrinterService, 114, 201, 0, 11));
+					eventQueue.put(new ErrorEvent(posPrinterService, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_COVER_OPEN, 0, JposConst.JPOS_ER_RETRY));
 				}
 			}
 		} else if(posPrinterProperties.isCoverOpen()
 				  && (readData[0] & 0x20) != 0x20) {
 			posPrinterProperties.setCoverOpen(false);
 			// Printer Setting Status Set
-			posPrinterProperties.setState(2);
-			eventQueue.put(new StatusUpdateEvent(posPrinterService, 12));
+			posPrinterProperties.setState(JposConst.JPOS_S_IDLE);
+			eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_COVER_OK));
 		}
 		
 		// PAPER EMPTY STATUS
@@ -152,8 +155,8 @@ public class ReadDataDispatchforBLE {
 		   && (readData[2] & 0x0c) == 0x0c) {
 			posPrinterProperties.setRecEmpty(true);
 			// Printer Setting Status Set
-			posPrinterProperties.setState(4);
-			eventQueue.put(new StatusUpdateEvent(posPrinterService, 24));
+			posPrinterProperties.setState(JposConst.JPOS_S_ERROR);
+			eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_EMPTY));
 			
 			// The paper empty error event is raised only while print jobs are queued.
 			if(!printQueue.isEmpty()) {
@@ -166,15 +169,15 @@ public class ReadDataDispatchforBLE {
 					// Set data occurred error event
 					occuredErrorEvent = true;
 					
-					eventQueue.put(new ErrorEvent(posPrinterService, 114, 203, 0, 11));
+					eventQueue.put(new ErrorEvent(posPrinterService, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, 0, JposConst.JPOS_ER_RETRY));
 				}
 			}
 		} else if(posPrinterProperties.isRecEmpty()
 				  && (readData[2] & 0x0c) != 0x0c) {
 			posPrinterProperties.setRecEmpty(false);
 			// Printer Setting Status Set
-			posPrinterProperties.setState(2);
-			eventQueue.put(new StatusUpdateEvent(posPrinterService, 26));
+			posPrinterProperties.setState(JposConst.JPOS_S_IDLE);
+			eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_PAPEROK));
 		}
 		
 		// PAPER NEAR-END STATUS
@@ -184,22 +187,22 @@ public class ReadDataDispatchforBLE {
 			   && (readData[2] & 0x03) == 0x03) {
 				posPrinterProperties.setRecNearEnd(true);
 				// Printer Setting Status Set
-				posPrinterProperties.setState(4);
-				eventQueue.put(new StatusUpdateEvent(posPrinterService, 25));
+				posPrinterProperties.setState(JposConst.JPOS_S_ERROR);
+				eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
 			} else if(posPrinterProperties.isRecNearEnd()
 				      && (readData[2] & 0x03) != 0x03) {
 				posPrinterProperties.setRecNearEnd(false);
 				// Printer Setting Status Set
-				posPrinterProperties.setState(2);
-				eventQueue.put(new StatusUpdateEvent(posPrinterService, 26));
+				posPrinterProperties.setState(JposConst.JPOS_S_IDLE);
+				eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_PAPEROK));
 			}
 		} else if(!posPrinterProperties.isCoverOpen()){
 			if(!posPrinterProperties.isRecNearEnd()
 			   && (readData[2] & 0x03) == 0x03) {
 				posPrinterProperties.setRecNearEnd(true);
 				// Printer Setting Status Set
-				posPrinterProperties.setState(4);
-				eventQueue.put(new StatusUpdateEvent(posPrinterService, 25));
+				posPrinterProperties.setState(JposConst.JPOS_S_ERROR);
+				eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_NEAREMPTY));
 				
 				if(!printQueue.isEmpty()) {
 					occuredErrorPrinting = true;
@@ -207,7 +210,7 @@ public class ReadDataDispatchforBLE {
 					if(!occuredErrorEvent) {
 						occuredErrorEvent = true;
 						
-						eventQueue.put(new ErrorEvent(posPrinterService, 114, 203, 0, 11));
+						eventQueue.put(new ErrorEvent(posPrinterService, JposConst.JPOS_E_EXTENDED, POSPrinterConst.JPOS_EPTR_REC_EMPTY, 0, JposConst.JPOS_ER_RETRY));
 						
 					}
 				}
@@ -216,8 +219,8 @@ public class ReadDataDispatchforBLE {
 				      && (readData[2] & 0x03) != 0x03) {
 				posPrinterProperties.setRecNearEnd(false);
 				// Printer Setting Status Set
-				posPrinterProperties.setState(2);
-				eventQueue.put(new StatusUpdateEvent(posPrinterService, 26));
+				posPrinterProperties.setState(JposConst.JPOS_S_IDLE);
+				eventQueue.put(new StatusUpdateEvent(posPrinterService, POSPrinterConst.PTR_SUE_REC_PAPEROK));
 			}
 		}
 		
@@ -319,9 +322,9 @@ public class ReadDataDispatchforBLE {
 			// Data check
 			MSRProperties msrProperties = (MSRProperties)msrService.getProperties();
 			byte[][] trackData = null;
-			// Algorithm 2 selects the sentinel-framed layout, which stores both the raw encrypted
-			// bytes and the decrypted track data.
-			if(msrProperties.getDataEncryptionAlgorithm() == 2) {
+			// Triple DES (DUKPT) selects the sentinel-framed layout, which stores both the raw
+			// encrypted bytes and the decrypted track data.
+			if(msrProperties.getDataEncryptionAlgorithm() == MSRConst.MSR_DE_3DEA_DUKPT) {
 				trackData = getEncryptedTrackData(msrProperties.getTracksToRead(), BXLUtility.copyOfRange(buffer.array(), 0, buffer.position()));
 				if(trackData != null) {
 					buffer.clear();
@@ -398,7 +401,7 @@ public class ReadDataDispatchforBLE {
 		byte[][] trackData = null;
 		
 		switch (tracksToRead) {
-		case 1:
+		case MSRConst.MSR_TR_1:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_1_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_1_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				trackData = new byte[3][];
@@ -410,7 +413,7 @@ public class ReadDataDispatchforBLE {
 			} else 
 				return null;
 			
-		case 2:
+		case MSRConst.MSR_TR_2:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_2_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_2_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				trackData = new byte[3][];
@@ -422,7 +425,7 @@ public class ReadDataDispatchforBLE {
 			} else 
 				return null;
 			
-		case 3:
+		case MSRConst.MSR_TR_1_2:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				int seperation = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length, 
@@ -440,7 +443,7 @@ public class ReadDataDispatchforBLE {
 			} else 
 				return null;
 			
-		case 4:
+		case MSRConst.MSR_TR_3:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_3_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_3_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				trackData = new byte[3][];
@@ -452,7 +455,7 @@ public class ReadDataDispatchforBLE {
 			} else 
 				return null;
 			
-		case 6:
+		case MSRConst.MSR_TR_2_3:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				int seperation = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length, data.length - MobileCommand.MSR_NORMAL_END.length, (byte)0x1c);
@@ -469,7 +472,7 @@ public class ReadDataDispatchforBLE {
 			} else 
 				return null;
 			
-		case 7:
+		case MSRConst.MSR_TR_1_2_3:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_1_2_3_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_1_2_3_HEADER.length)) &&
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				// Example: header, "AB", 0x1c, "CD", 0x1c, "EF", end. With header length H,
@@ -518,28 +521,28 @@ public class ReadDataDispatchforBLE {
 		
 		switch(tracksToRead) {
 		// Each accepted value maps to a run of consecutive tracks: startTrack is the first index
-		// and trackCount is how many follow. For example, 6 means tracks 2 and 3.
-		case 1:
+		// and trackCount is how many follow. For example, MSR_TR_2_3 means tracks 2 and 3.
+		case MSRConst.MSR_TR_1:
 			trackCount = 1;
 			startTrack = 0;
 			break;
-		case 2:
+		case MSRConst.MSR_TR_2:
 			trackCount = 1;
 			startTrack = 1;
 			break;
-		case 3:
+		case MSRConst.MSR_TR_1_2:
 			trackCount = 2;
 			startTrack = 0;
 			break;
-		case 4:
+		case MSRConst.MSR_TR_3:
 			trackCount = 1;
 			startTrack = 2;
 			break;
-		case 6:
+		case MSRConst.MSR_TR_2_3:
 			trackCount = 2;
 			startTrack = 1;
 			break;
-		case 7:
+		case MSRConst.MSR_TR_1_2_3:
 			trackCount = 3;
 			startTrack = 0;
 			break;
