@@ -321,7 +321,7 @@ public class ConnectivityManager {
 	 * Asks to join the printer's group (the printer as group owner) with the WPS PIN entered on this
 	 * side (KEYPAD) and returns.
 	 * Once the group is formed, TCP to the group owner on port 9100 and the service's
-	 * executeRunnbles() run on a thread of their own; failures are logged.
+	 * executeRunnables() run on a thread of their own; failures are logged.
 	 */
 	private void connectWifiDirect(final Context context, final POSPrinterBaseService service, String address,
 			final int timeout, String pinCode) throws IOException {
@@ -345,7 +345,7 @@ public class ConnectivityManager {
 					public void run() {
 						try {
 							connectTcp(info.groupOwnerAddress.getHostAddress(), timeout);
-							service.executeRunnbles();
+							service.executeRunnables();
 						} catch (Exception e) {
 							LogService.e(TAG, "Wi-Fi Direct", e);
 							disconnect();

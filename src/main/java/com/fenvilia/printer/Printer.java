@@ -605,7 +605,7 @@ public abstract class Printer implements PrinterCommand {
 				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_RIGHT_TO_LEFT);
 				break;
 			case POSPrinterConst.PTR_PD_TOP_TO_BOTTOM:
-				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_TOP_TO_BOTTM);
+				bb.put(PAGE_MODE_SELECT_PRINT_DIRECTION_TOP_TO_BOTTOM);
 				break;
 			}
 

@@ -661,7 +661,7 @@ public final class BitmapBuilder {
 			// Each RGB565 pixel is read with the second byte as the high byte. The 5- and 6-bit
 			// fields are moved to the top of a byte and offset to the middle of their step. For
 			// example, 0xFFFF becomes 252, 254, 252, and 0x0000 becomes 4, 2, 4.
-			color = (int) ((data[i+1] & 0xFF) << 8)  | (data[i] & 0xFF);
+			color = ((data[i+1] & 0xFF) << 8) | (data[i] & 0xFF);
 			red   = ((color & 0xF800) >> 8 ) + 4;
 			green = ((color & 0x07e0) >> 3 ) + 2;
 			blue  = ((color & 0x001F) << 3 ) + 4;
@@ -705,7 +705,7 @@ public final class BitmapBuilder {
 			// Histogram leveling maps each gray value to its cumulative count scaled to 0-255.
 			// With 100 pixels the scale is 2.55, so a value whose cumulative count is 50 becomes
 			// 128.
-			final float zokei = (float) (255.0 / (width * height)) ;
+			final float scale = (float) (255.0 / (width * height)) ;
 			for(int i = 1; i < 256; i++) // start to 1
 			{
 				colorArray[i]+= colorArray[i-1]; 
@@ -715,7 +715,7 @@ public final class BitmapBuilder {
 				for(int x=0; x<width; x++ ){
 					int idx = 4*(x + width*y);
 					int y_value = bmp_buffer[idx] &0xff;
-					byte after = (byte)Math.round(colorArray[y_value] * zokei);
+					byte after = (byte)Math.round(colorArray[y_value] * scale);
 					bmp_buffer[idx+0] = after > 255 ? (byte)0xFF : after ;
 					bmp_buffer[idx+1] = bmp_buffer[idx+0];
 					bmp_buffer[idx+2] = bmp_buffer[idx+0];

@@ -411,16 +411,16 @@ public final class EscapeSequenceBuilder
 						// These four characters bypass the charset and go out as their UTF-16
 						// value, high byte first: U+04AE becomes 0x04 0xAE. The capacity of two
 						// bytes per character covers this case.
-						if ((int)tmpChar == 0x4AE)	{		//Cyrillic capital straight U: written as raw 2 bytes
+						if (tmpChar == 0x4AE)	{		//Cyrillic capital straight U: written as raw 2 bytes
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
-						} else if ((int)tmpChar == 0x4AF) {	//Cyrillic small straight u
+						} else if (tmpChar == 0x4AF) {	//Cyrillic small straight u
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
-						} else if ((int)tmpChar == 0x4E8) { //Cyrillic capital barred O
+						} else if (tmpChar == 0x4E8) { //Cyrillic capital barred O
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
-						} else if ((int)tmpChar == 0x4E9) {	//Cyrillic small barred o
+						} else if (tmpChar == 0x4E9) {	//Cyrillic small barred o
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
 						} else {
@@ -440,10 +440,10 @@ public final class EscapeSequenceBuilder
 						tmpChar = text.charAt(i);
 						// U+018F becomes 0x01 0x8F and U+0259 becomes 0x02 0x59. Every other
 						// character is encoded one at a time with the charset.
-						if ((int)tmpChar == 0x18F)	{		//Latin capital schwa: written as raw 2 bytes
+						if (tmpChar == 0x18F)	{		//Latin capital schwa: written as raw 2 bytes
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
-						} else if ((int)tmpChar == 0x259) {	//Latin small schwa
+						} else if (tmpChar == 0x259) {	//Latin small schwa
 							byteBuffer.put((byte)((tmpChar >>> 8) & 0x000000FF));
 							byteBuffer.put((byte)(tmpChar & 0x000000FF));
 						} else {

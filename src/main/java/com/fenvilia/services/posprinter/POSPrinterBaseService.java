@@ -117,7 +117,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 				}
 				
 				// For Wi-Fi Direct, nothing more happens here: there is no validation, no worker
-				// threads start and Claimed stays false. executeRunnbles performs those steps.
+				// threads start and Claimed stays false. executeRunnables performs those steps.
 				if(connectivityManager.getConnectionType() != ConnectivityManager.ConnectionType.WIFI_DIRECT) {
 					
 					if (!validateDevice()) {
@@ -390,7 +390,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 	 * 
 	 * @return output ID
 	 */
-	private int increateAndGetOutputID() {
+	private int increaseAndGetOutputID() {
 		int outputID = ((POSPrinterProperties) getProperties()).getOutputID();
 		outputID++;
 		((POSPrinterProperties) getProperties()).setOutputID(outputID);
@@ -419,7 +419,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 	 *
 	 * @throws JposException
 	 */
-	public void executeRunnbles() throws JposException{
+	public void executeRunnables() throws JposException{
 		
 		if (validateDevice()) {
 			
@@ -728,7 +728,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 				int outputID = -1;
 				// The output ID stays -1 when no ID is requested, or while in transaction mode.
 				if (useOutputIDQueue && transactionControl == POSPrinterConst.PTR_TP_NORMAL) {
-					outputID = increateAndGetOutputID();					
+					outputID = increaseAndGetOutputID();					
 				}
 				
 				inputQueue.put(new PrintJob(outputID, data, isCountDown && !((POSPrinterProperties) getProperties()).isAsyncMode(), getPrinter().isPageMode(), directIOCommand));

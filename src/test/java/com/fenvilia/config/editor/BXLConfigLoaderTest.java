@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import jpos.config.JposEntry;
 
 /**
- * The jobs of issue 4 through BXLConfigLoader's public methods.
+ * The configuration loader's jobs, through BXLConfigLoader's public methods.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BXLConfigLoaderTest {
