@@ -1,5 +1,6 @@
 package com.fenvilia.printer;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.services.localsmartcardrw.LocalSmartCardRWProperties;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
@@ -14,10 +15,10 @@ public class SPP_R215 extends MobilePrinter {
 	LocalSmartCardRWProperties	localSmartCardRWProperties;
 	public SPP_R215(POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
 		super("SPP-R215", properties, codePage, bluetoothDeviceName);
-		properties.setRecLineWidth(384);
-		properties.setRecLineChars(properties.getRecLineWidth() / 12);
+		properties.setRecLineWidth(BXLConst.LINE_WIDTH_2INCH);
+		properties.setRecLineChars(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH);
 		// 384/12 = 32 and 384/9 = 42 (42.67 truncated), giving "32,42,42".
-		properties.setRecLineCharsList(properties.getRecLineWidth() / 12 + "," + properties.getRecLineWidth() / 9 + "," + properties.getRecLineWidth() / 9);
+		properties.setRecLineCharsList(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH + "," + properties.getRecLineWidth() / BXLConst.FONT_B_WIDTH + "," + properties.getRecLineWidth() / BXLConst.FONT_C_WIDTH);
 		properties.setPageModeArea(properties.getRecLineWidth() + "," + 2400);
 	}
 	/**

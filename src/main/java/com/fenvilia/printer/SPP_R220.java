@@ -1,9 +1,12 @@
 package com.fenvilia.printer;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 import com.fenvilia.services.smartcardrw.SmartCardRWProperties;
 
 import java.nio.ByteBuffer;
+
+import jpos.SmartCardRWConst;
 
 /**
  * Mobile printer with a 384-dot line that also builds smart card commands.
@@ -12,10 +15,10 @@ public class SPP_R220 extends MobilePrinter {
 
 	public SPP_R220(POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
 		super("SPP-R220", properties, codePage, bluetoothDeviceName);
-		properties.setRecLineWidth(384);
-		properties.setRecLineChars(properties.getRecLineWidth() / 12);
+		properties.setRecLineWidth(BXLConst.LINE_WIDTH_2INCH);
+		properties.setRecLineChars(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH);
 		// 384/12 = 32 and 384/9 = 42 (42.67 truncated), giving "32,42,42".
-		properties.setRecLineCharsList(properties.getRecLineWidth() / 12 + "," + properties.getRecLineWidth() / 9 + "," + properties.getRecLineWidth() / 9);
+		properties.setRecLineCharsList(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH + "," + properties.getRecLineWidth() / BXLConst.FONT_B_WIDTH + "," + properties.getRecLineWidth() / BXLConst.FONT_C_WIDTH);
 		properties.setPageModeArea(properties.getRecLineWidth() + "," + 2400);
 	}
 	/**
@@ -52,13 +55,13 @@ public class SPP_R220 extends MobilePrinter {
 	}
 	@Override
 	public byte[] getSCSlotsData(int scSlot) {
-		// The highest bit wins when several are set. 0x80000000 is the sign bit, so any negative
+		// The highest bit wins when several are set. SMART_CARD_SLOT1 is the sign bit, so any negative
 		// scSlot selects the smart card. Values with none of these bits return null.
-		if ((scSlot & 0x80000000) == 0x80000000) {
+		if ((scSlot & BXLConst.SMART_CARD_SLOT1) == BXLConst.SMART_CARD_SLOT1) {
 			return SCR_SELECT_SMART_CARD;
-		} else if ((scSlot & 0x40000000) == 0x40000000) {
+		} else if ((scSlot & BXLConst.SMART_CARD_SLOT2) == BXLConst.SMART_CARD_SLOT2) {
 			return SCR_SELECT_SAM1;
-		} else if ((scSlot & 0x20000000) == 0x20000000) {
+		} else if ((scSlot & BXLConst.SMART_CARD_SLOT3) == BXLConst.SMART_CARD_SLOT3) {
 			return SCR_SELECT_SAM2;
 		} else {
 			return null;
@@ -78,10 +81,10 @@ public class SPP_R220 extends MobilePrinter {
 	}
 	@Override
 	public byte[] getSCIsoEmvModeData(int isoEmvMode) {
-		// Only 1 and 2 map to commands; any other mode returns null.
+		// Only ISO and EMV map to commands; any other mode returns null.
 		switch (isoEmvMode) {
-		case 1: return SCR_SET_TPDU_MODE;
-		case 2: return SCR_SET_APDU_MODE;
+		case SmartCardRWConst.SC_CMODE_ISO: return SCR_SET_TPDU_MODE;
+		case SmartCardRWConst.SC_CMODE_EMV: return SCR_SET_APDU_MODE;
 		default: return null;
 		}
 	}	

@@ -1,5 +1,6 @@
 package com.fenvilia.printer;
 
+import com.fenvilia.BXLConst;
 import com.fenvilia.services.posprinter.POSPrinterProperties;
 
 import jpos.POSPrinterConst;
@@ -7,11 +8,11 @@ import jpos.POSPrinterConst;
 public class SRP_275III extends ImpactDotPrinter {
 	public SRP_275III(POSPrinterProperties properties, String codePage, String bluetoothDeviceName) {
 		super("SRP-275III", properties, codePage, bluetoothDeviceName);
-		properties.setRecLineWidth(400);
-		properties.setRecLineChars(properties.getRecLineWidth() / 12);
+		properties.setRecLineWidth(BXLConst.LINE_WIDTH_3INCH_80DPI);
+		properties.setRecLineChars(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH);
 		// 400/12 = 33 and 400/9 = 44. There are only two entries, and no page mode area is set
 		// here.
-		properties.setRecLineCharsList(properties.getRecLineWidth() / 12 + "," + properties.getRecLineWidth() / 9);
+		properties.setRecLineCharsList(properties.getRecLineWidth() / BXLConst.FONT_A_WIDTH + "," + properties.getRecLineWidth() / BXLConst.FONT_B_WIDTH);
 		properties.setCapRecColor(3);
 	}
 	

@@ -113,7 +113,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 				
 				// PAX-specific control command
 				if (BXLConst.customService == BXLConst.CUSTOM_SERVICE.PAX) {
-					connectivityManager.write(new byte[] { 0x08, 0x35, 0x41, 0x55 });
+					connectivityManager.write(POSCommand.PRINTER_UNLOCK);
 				}
 				
 				// For Wi-Fi Direct, nothing more happens here: there is no validation, no worker
@@ -237,7 +237,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 		else {
 			// PAX-specific control command
 			if (BXLConst.customService == BXLConst.CUSTOM_SERVICE.PAX) {
-				connectivityManager.write(new byte[] { 0x08, 0x35, 0x41, 0x55 });
+				connectivityManager.write(POSCommand.PRINTER_UNLOCK);
 			}
 			
 			// The connection flag is cleared before the final writes and the disconnect.
@@ -258,7 +258,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 			
 			// PAX-specific control command
 			if (BXLConst.customService == BXLConst.CUSTOM_SERVICE.PAX) {
-				connectivityManager.write(new byte[] { 0x08, 0x35, 0x41, 0x4c });
+				connectivityManager.write(POSCommand.PRINTER_LOCK);
 			}
 			
 			// Disconnect comes after the last write, because the manager is cleared right after.
@@ -660,7 +660,7 @@ public abstract class POSPrinterBaseService extends CommonService {
 			if(printer instanceof UnicodePOSPrinter) {
 				UnicodePOSPrinter unicodePrinter = (UnicodePOSPrinter) printer;
 			
-				unicodePrinter.setEncodingType(0);
+				unicodePrinter.setEncodingType(POSCommand.PRINTER_ID_ENCODING_TYPE_CODE_PAGE);
 			}
 			chkDeviceResult = true;
         }

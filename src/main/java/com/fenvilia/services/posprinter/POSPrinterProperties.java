@@ -17,7 +17,7 @@ public class POSPrinterProperties extends CommonProperties {
 	private boolean capRecPapercut;
 	private int capRecMarkFeed;
 	private boolean asyncMode = false;
-	private int characterEncoding = 0;
+	private int characterEncoding = BXLConst.CE_ASCII;
 	/**
 	 * Starts at 437, the first entry of getCharacterSetList, so the default set is one the list
 	 * advertises.
@@ -210,7 +210,7 @@ public class POSPrinterProperties extends CommonProperties {
 	 * follows other receipt settings.
 	 */
 	public int getRecLineSpacing() {
-		return 30;
+		return BXLConst.DEFAULT_LINE_SPACING;
 	}
 
 	public int getRecLineWidth() {
@@ -495,7 +495,7 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getCartridgeNotify() {
-		return 0;
+		return POSPrinterConst.PTR_CN_DISABLED;
 	}
 
 	public String getCharacterSetList() {
@@ -667,7 +667,7 @@ public class POSPrinterProperties extends CommonProperties {
 	}
 
 	public int getSlpPrintSide() {
-		return 0;
+		return POSPrinterConst.PTR_PS_UNKNOWN;
 	}
 
 	public int getSlpCartridgeState() {
