@@ -8,22 +8,19 @@ package com.fenvilia.printer;
 public interface MobileCommand extends PrinterCommand {
 	static final byte[] EXECUTE_TEST_PRINT_ROLLING_PATTERN_PRINTING = createExecuteTestPrintRollingPatternPrinting();
 	static byte[] createExecuteTestPrintRollingPatternPrinting() {
-		byte[] command = { 29, 40, 65, 2, 0, 0, 3 };
-		return command;
+		return new byte[] { 29, 40, 65, 2, 0, 0, 3 };
 	}
 
 	static final byte[] MAXICODE_SELECT_MODE2 = createMaxicodeSelectMode2();
 	static byte[] createMaxicodeSelectMode2() {
 		// Bytes 3 and 4 are a little-endian count of the bytes after them. Here 3, 0 covers the
 		// three bytes 50, 65, 50, and the fixed commands below follow the same rule.
-		byte[] command = { 29, 40, 107, 3, 0, 50, 65, 50 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 50, 65, 50 };
 	}
 
 	static final byte[] MAXICODE_SELECT_MODE4 = createMaxicodeSelectMode4();
 	static byte[] createMaxicodeSelectMode4() {
-		byte[] command = { 29, 40, 107, 3, 0, 50, 65, 52 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 50, 65, 52 };
 	}
 
 	/**
@@ -36,16 +33,14 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] MAXICODE_PRINT_SYMBOL_DATA = createMaxicodePrintSymbolData();
 	static byte[] createMaxicodePrintSymbolData() {
-		byte[] command = { 29, 40, 107, 3, 0, 50, 81, 48 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 50, 81, 48 };
 	}
 
 	static final byte[] DATAMATRIX_SET_CODE_SIZE = createDatamatrixSetCodeSize();
 	static byte[] createDatamatrixSetCodeSize() {
 		// The length says 3 but only two bytes follow, so one size byte must be appended before
 		// sending.
-		byte[] command = { 29, 40, 107, 3, 0, 51, 67 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 51, 67 };
 	}
 
 	/**
@@ -56,89 +51,75 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] DATAMATRIX_PRINT_SYMBOL_DATA = createDatamatrixPrintSymbolData();
 	static byte[] createDatamatrixPrintSymbolData() {
-		byte[] command = { 29, 40, 107, 3, 0, 51, 81, 48 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 51, 81, 48 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_RSS14 = createGs1DatabarSelectRss14();
 	static byte[] createGs1DatabarSelectRss14() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 50 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 50 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_RSS14_TRUNCATED = createGs1DatabarSelectRss14Truncated();
 	static byte[] createGs1DatabarSelectRss14Truncated() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 51 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 51 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_RSS14_STACKED = createGs1DatabarSelectRss14Stacked();
 	static byte[] createGs1DatabarSelectRss14Stacked() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 52 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 52 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_RSS14_STACKED_OMNIDIRECTIONAL = createGs1DatabarSelectRss14StackedOmnidirectional();
 	static byte[] createGs1DatabarSelectRss14StackedOmnidirectional() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 53 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 53 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_UPC_A = createGs1DatabarSelectUpcA();
 	static byte[] createGs1DatabarSelectUpcA() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 56 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 56 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_UPC_E = createGs1DatabarSelectUpcE();
 	static byte[] createGs1DatabarSelectUpcE() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 57 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 57 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_EAN13 = createGs1DatabarSelectEan13();
 	static byte[] createGs1DatabarSelectEan13() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 58 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 58 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_EAN8 = createGs1DatabarSelectEan8();
 	static byte[] createGs1DatabarSelectEan8() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 59 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 59 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_UCC_EAN128_CC_AB = createGs1DatabarSelectUccEan128CcAb();
 	static byte[] createGs1DatabarSelectUccEan128CcAb() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 60 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 60 };
 	}
 
 	static final byte[] GS1_DATABAR_SELECT_UCC_EAN128_CC_C = createGs1DatabarSelectUccEan128CcC();
 	static byte[] createGs1DatabarSelectUccEan128CcC() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 65, 61 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 65, 61 };
 	}
 
 	static final byte[] GS1_DATABAR_SET_SIZE = createGs1DatabarSetSize();
 	static byte[] createGs1DatabarSetSize() {
 		// As with the Data Matrix size command, one value byte must be appended to match the
 		// declared length of 3.
-		byte[] command = { 29, 40, 107, 3, 0, 52, 66 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 66 };
 	}
 
 	static final byte[] GS1_DATABAR_UCC_EAN128_SET_MODULE_SEGMENT_HEIGHT = createGs1DatabarUccEan128SetModuleSegmentHeight();
 	static byte[] createGs1DatabarUccEan128SetModuleSegmentHeight() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 68, 32 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 68, 32 };
 	}
 
 	static final byte[] GS1_DATABAR_SPECIFY_2D_1D_SYMBOL_SEPARATOR_HEIGHT = createGs1DatabarSpecify2d1dSymbolSeparatorHeight();
 	static byte[] createGs1DatabarSpecify2d1dSymbolSeparatorHeight() {
 		// Declares three bytes but carries two, so one height byte must be appended.
-		byte[] command = { 29, 40, 107, 3, 0, 52, 70 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 70 };
 	}
 
 	/**
@@ -149,57 +130,48 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] GS1_DATABAR_PRINT_SYMBOL_DATA = createGs1DatabarPrintSymbolData();
 	static byte[] createGs1DatabarPrintSymbolData() {
-		byte[] command = { 29, 40, 107, 3, 0, 52, 81, 48 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 52, 81, 48 };
 	}
 
 	static final byte[] AZTEC_SET_SIZE = createAztecSetSize();
 	static byte[] createAztecSetSize() {
 		// Declares three bytes but carries two, so one size byte must be appended.
-		byte[] command = { 29, 40, 107, 3, 0, 53, 65 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 65 };
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_L = createAztecSelectErrorCorrectionLevelL();
 	static byte[] createAztecSelectErrorCorrectionLevelL() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 48 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 69, 48 };
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_M = createAztecSelectErrorCorrectionLevelM();
 	static byte[] createAztecSelectErrorCorrectionLevelM() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 49 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 69, 49 };
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_Q = createAztecSelectErrorCorrectionLevelQ();
 	static byte[] createAztecSelectErrorCorrectionLevelQ() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 50 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 69, 50 };
 	}
 
 	static final byte[] AZTEC_SELECT_ERROR_CORRECTION_LEVEL_H = createAztecSelectErrorCorrectionLevelH();
 	static byte[] createAztecSelectErrorCorrectionLevelH() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 69, 51 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 69, 51 };
 	}
 
 	static final byte[] AZTEC_SET_DATA_MODE = createAztecSetDataMode();
 	static byte[] createAztecSetDataMode() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 67, 0 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 67, 0 };
 	}
 
 	static final byte[] AZTEC_SET_GS1_MODE = createAztecSetGs1Mode();
 	static byte[] createAztecSetGs1Mode() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 67, 1 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 67, 1 };
 	}
 
 	static final byte[] AZTEC_SET_UNICODE_MODE = createAztecSetUnicodeMode();
 	static byte[] createAztecSetUnicodeMode() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 67, 2 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 67, 2 };
 	}
 
 	/**
@@ -210,22 +182,19 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] AZTEC_DATABAR_PRINT_SYMBOL_DATA = createAztecDatabarPrintSymbolData();
 	static byte[] createAztecDatabarPrintSymbolData() {
-		byte[] command = { 29, 40, 107, 3, 0, 53, 81, 48 };
-		return command;
+		return new byte[] { 29, 40, 107, 3, 0, 53, 81, 48 };
 	}
 
 	static final byte[] SET_PAPER_FEED_AMOUNT_AFTER_SENSING_BM = createSetPaperFeedAmountAfterSensingBm();
 	static byte[] createSetPaperFeedAmountAfterSensingBm() {
 		// The length is 4 but only two parameter bytes are present, so two more must follow.
-		byte[] command = { 29, '(', 'F', 4, 0, 2, 0 };
-		return command;
+		return new byte[] { 29, '(', 'F', 4, 0, 2, 0 };
 	}
 
 	static final byte[] SET_BLACK_MARK_PAPER_FORMAT = createSetBlackMarkPaperFormat();
 	static byte[] createSetBlackMarkPaperFormat() {
 		// The length is 5 but only the function byte is present, so four more bytes must follow.
-		byte[] command = { 29, '(', 'F', 5, 0, 'p' };
-		return command;
+		return new byte[] { 29, '(', 'F', 5, 0, 'p' };
 	}
 
 	static final byte[] EXECUTE_AUTOMATIC_CALIBRATION =		{ 8, 'L', 'A' };
@@ -271,50 +240,42 @@ public interface MobileCommand extends PrinterCommand {
 	static byte[] createMsrSettingValueTrack123ReadModeCommand() {
 		// Among these setting values only the third byte differs, from 0x41 to 0x48. The cast is
 		// required because 0x80 is above 127 and is stored as -128.
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x41, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x41, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK1_READ_MODE_AUTO = createMsrSettingValueTrack1ReadModeAuto();
 	static byte[] createMsrSettingValueTrack1ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x42, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x42, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK2_READ_MODE_AUTO = createMsrSettingValueTrack2ReadModeAuto();
 	static byte[] createMsrSettingValueTrack2ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x43, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x43, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK3_READ_MODE_AUTO = createMsrSettingValueTrack3ReadModeAuto();
 	static byte[] createMsrSettingValueTrack3ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x44, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x44, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK12_READ_MODE_AUTO = createMsrSettingValueTrack12ReadModeAuto();
 	static byte[] createMsrSettingValueTrack12ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x45, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x45, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK23_READ_MODE_AUTO = createMsrSettingValueTrack23ReadModeAuto();
 	static byte[] createMsrSettingValueTrack23ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x46, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x46, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_TRACK123_READ_MODE_AUTO = createMsrSettingValueTrack123ReadModeAuto();
 	static byte[] createMsrSettingValueTrack123ReadModeAuto() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x47, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x47, 0 };
 	}
 
 	static final byte[] MSR_SETTING_VALUE_NOT_USED = createMsrSettingValueNotUsed();
 	static byte[] createMsrSettingValueNotUsed() {
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x48, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, (byte) 0x80, 0x48, 0 };
 	}
 
 	/**
@@ -332,43 +293,36 @@ public interface MobileCommand extends PrinterCommand {
 	final static byte[] MSR_GET_SENTINEL_VALUE = createMsrGetSentinelValue();
 
 	static byte[] createMsrGetEncryptionMode() {
-		byte[] command = { 8, 'M', 'S', 2, 0, '5' };
-		return command;
+		return new byte[] { 8, 'M', 'S', 2, 0, '5' };
 	}
 	
 	static byte[] createMsrGetSentinelMode() {
-		byte[] command = { 29, '(', 'E', 2, 0, 4, 8 };
-		return command;
+		return new byte[] { 29, '(', 'E', 2, 0, 4, 8 };
 	}
 	
 	static byte[] createMsrGetSentinelValue() {
-		byte[] command = { 8, 'M', 'S', 2, 0, '4', '1' };
-		return command;
+		return new byte[] { 8, 'M', 'S', 2, 0, '4', '1' };
 	}
 
 	static final byte[] BATTERY_STATUS = { 29, 'I', 'b', };
 	static final byte[] BATTERY_STATUS_FULL = createBatteryStatusFull();
 	static byte[] createBatteryStatusFull () {
-		byte[] command = { 0x37, 'E', '0', 0 };
-		return command;
+		return new byte[] { 0x37, 'E', '0', 0 };
 	}
 
 	static final byte[] BATTERY_STATUS_HIGH = createBatteryStatusHigh();
 	static byte[] createBatteryStatusHigh () {
-		byte[] command = { 0x37, 'E', '1', 0 };
-		return command;
+		return new byte[] { 0x37, 'E', '1', 0 };
 	}
 
 	static final byte[] BATTERY_STATUS_MIDDLE = createBatteryStatusMiddle();
 	static byte[] createBatteryStatusMiddle () {
-		byte[] command = { 0x37, 'E', '2', 0 };
-		return command;
+		return new byte[] { 0x37, 'E', '2', 0 };
 	}
 
 	static final byte[] BATTERY_STATUS_LOW = createBatteryStatusLow();
 	static byte[] createBatteryStatusLow () {
-		byte[] command = { 0x37, 'E', '3', 0 };
-		return command;
+		return new byte[] { 0x37, 'E', '3', 0 };
 	}
 
 	/**
@@ -389,8 +343,7 @@ public interface MobileCommand extends PrinterCommand {
 	static byte[] createScrSetApduMode() {
 		// Same prefix as SCR_SET_TPDU_MODE. The last byte 0 selects APDU mode and 1 selects TPDU
 		// mode.
-		byte[] command = {31, 'S', 0X16, 0};
-		return command;
+		return new byte[] {31, 'S', 0X16, 0};
 	}
 
 	static final byte[] SCR_SET_TPDU_MODE = { 31, 'S', 0X16, 1 };
@@ -414,35 +367,30 @@ public interface MobileCommand extends PrinterCommand {
 	static byte[] createMemorySwitchStartSetting() {
 		// The length 3, 0 matches the three bytes that follow, so this command is complete as it
 		// stands.
-		byte[] command = {29, '(', 'E', 3, 0, 1, 73, 78 };
-		return command;
+		return new byte[] {29, '(', 'E', 3, 0, 1, 73, 78 };
 	}
 
 	static final byte[] MEMORY_SWITCH_START_SETTING_RESPONSE = createMemorySwitchStartSettingResponse();
 	static byte[] createMemorySwitchStartSettingResponse() {
 		// Built on the same 55 header byte as the MSR setting values above.
-		byte[] command = { MEMORY_SWITCH_SETTING_VALUE_HEADER, 0x20, 0 };
-		return command;
+		return new byte[] { MEMORY_SWITCH_SETTING_VALUE_HEADER, 0x20, 0 };
 	}
 
 	static final byte[] MEMORY_SWITCH_TERMINATE_SETTING = createMemorySwitchTerminateSetting();
 	static byte[] createMemorySwitchTerminateSetting() {
-		byte[] command = {29, '(', 'E', 4, 0, 2, 79, 85, 84 };
-		return command;
+		return new byte[] {29, '(', 'E', 4, 0, 2, 79, 85, 84 };
 	}
 
 	static final byte[] MEMORY_SWITCH_CHANGE = createMemorySwitchChange();
 	static byte[] createMemorySwitchChange() {
 		// The length is 11 but only the function byte is present, so ten setting bytes must
 		// follow.
-		byte[] command = { 29, '(', 'E', 11, 0, 3 };
-		return command;
+		return new byte[] { 29, '(', 'E', 11, 0, 3 };
 	}
 
 	static final byte[] MEMORY_SWITCH_TRANSMIT_SETTING_VALUE = createMemorySwitchTransmitSettingValue();
 	static byte[] createMemorySwitchTransmitSettingValue() {
-		byte[] command = { 29, '(', 'E', 2, 0, 4, 5 };
-		return command;
+		return new byte[] { 29, '(', 'E', 2, 0, 4, 5 };
 	}
 
 	/**
@@ -461,8 +409,7 @@ public interface MobileCommand extends PrinterCommand {
 
 	static final byte[] VAN_SCR_Header = createVanScrHeader();
 	static byte[] createVanScrHeader() {
-		byte[] command = { 31, 'T', 0 };
-		return command;
+		return new byte[] { 31, 'T', 0 };
 	}
 
 	/**

@@ -690,7 +690,6 @@ public abstract class Printer implements PrinterCommand {
 	 * @return LCD bitmap data
 	 */
 	public byte[] getDisplayBitmapData(Bitmap data, int width, int height, int imageNumber) {
-		byte[] buffer = null;
 		ByteBuffer bb = null;
 		byte[] convertData = null;
 
@@ -716,9 +715,7 @@ public abstract class Printer implements PrinterCommand {
 		bb.put(convertData);
 		bb.put(EXIT_PASS_THROUGH_MODE);
 
-		buffer = bb.array();
-
-		return buffer;
+		return bb.array();
 	}
 
 	/**

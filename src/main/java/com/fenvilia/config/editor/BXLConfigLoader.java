@@ -465,8 +465,7 @@ public class BXLConfigLoader {
             if (jposEntry.getLogicalName().equals(logicalName)) {
                 // Null here means the entry has no address property. A null return after the loop
                 // means no entry has the name.
-                String address = (String) jposEntry.getPropertyValue("address");
-                return address;
+                return (String) jposEntry.getPropertyValue("address");
             }
         }
         return null;

@@ -232,7 +232,7 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
         getProperties().setCardNumber(null);
         getProperties().setCardDueDate(null);
         try {
-            connectivityManager.write(new byte[]{(byte) 0x1F, (byte) 0x54, 0x00, 0x0A, 0x00, 0x02, 0x00, 0x06, (byte) 0xFF, (byte) 0xFB, 0x11, 0x21, 0x03, 0x13, (byte) 0x93});
+            connectivityManager.write(new byte[]{0x1F, 0x54, 0x00, 0x0A, 0x00, 0x02, 0x00, 0x06, (byte) 0xFF, (byte) 0xFB, 0x11, 0x21, 0x03, 0x13, (byte) 0x93});
 
             lStartTime = System.currentTimeMillis();
             while (true) {
@@ -319,7 +319,7 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
                 }
                 if (nStep == KICC_STEP.STEP_RST) {
                     LogService.d(TAG, "Success card reading!!");
-                    connectivityManager.write(new byte[]{(byte) 0x1F, (byte) 0x54, 0x03, 0x03, 0x03, 0x00});
+                    connectivityManager.write(new byte[]{0x1F, 0x54, 0x03, 0x03, 0x03, 0x00});
                     byRsp = getResponseQueue().poll(3000, TimeUnit.MILLISECONDS);
                     if (byRsp != null && byRsp.length == 2) {
                         if (byRsp[0] == 'O' && byRsp[1] == 'K') {
@@ -375,7 +375,7 @@ public class LocalSmartCardRWService18 extends LocalSmartCardRWBaseService imple
         getProperties().setCardNumber(null);
         getProperties().setCardDueDate(null);
         try {
-            connectivityManager.write(new byte[]{(byte) 0x1F, (byte) 0x54, 0x00, 0x0A, 0x00, 0x02, 0x00, 0x06, (byte) 0xFF, (byte) 0xFB, 0x11, 0x50, 0x03, (byte) 0xD2, 0x76});
+            connectivityManager.write(new byte[]{0x1F, 0x54, 0x00, 0x0A, 0x00, 0x02, 0x00, 0x06, (byte) 0xFF, (byte) 0xFB, 0x11, 0x50, 0x03, (byte) 0xD2, 0x76});
 
             lStartTime = System.currentTimeMillis();
             while (true) {
