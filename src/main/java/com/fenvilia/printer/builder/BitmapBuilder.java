@@ -62,7 +62,6 @@ public final class BitmapBuilder {
 			throw new IllegalArgumentException("fileName was not found");
 		}
 
-		//rotateBitmap function add
 		if (rotateAngle > 0) {
 			// Only positive angles rotate. Rotation happens before scaling, so the printed height
 			// follows the rotated proportions.
@@ -541,14 +540,14 @@ public final class BitmapBuilder {
 				
 				Imgproc.cvtColor(dstImage, grayImage, Imgproc.COLOR_RGB2GRAY);
 				
-				Bitmap orgBitmap = Bitmap.createBitmap(grayImage.cols(),  grayImage.rows(), Bitmap.Config.ARGB_8888);
-				Utils.matToBitmap(grayImage, orgBitmap);
+				Bitmap grayBitmap = Bitmap.createBitmap(grayImage.cols(),  grayImage.rows(), Bitmap.Config.ARGB_8888);
+				Utils.matToBitmap(grayImage, grayBitmap);
 				
-				Bitmap dithBitmap = floydSteinberg(orgBitmap, tone);
+				Bitmap dithBitmap = floydSteinberg(grayBitmap, tone);
 				srcImage.release();
 				dstImage.release();
 				grayImage.release();
-				orgBitmap.recycle();
+				grayBitmap.recycle();
 				
 				Bitmap scaleBitmap = null;
 				// The dithered result is redrawn onto a white RGB_565 bitmap so its byte layout
@@ -594,7 +593,7 @@ public final class BitmapBuilder {
 	
 	public Bitmap floydSteinberg (Bitmap src, int tone) {
 		// get original image parameters
-		int contrast = tone * 255 /100;
+		int threshold = tone * 255 /100;
 		final int width = src.getWidth();
 		final int height = src.getHeight();
 		final Bitmap bitmap = Bitmap.createBitmap(width, height, src.getConfig());
@@ -611,7 +610,7 @@ public final class BitmapBuilder {
 		for(int y = 0; y < height - 1; y++) {
             src.getPixels(img[y], 0, width, 0, y, width, 1);
         }
-		int  dstVal = 0;
+		int  quantError = 0;
 		// The last row and the first and last columns are skipped, so every neighbour index stays
 		// in range. Those edge pixels keep their source values copied into dest.
 		for (int y = 0; y < height-1; ++y)
@@ -626,19 +625,19 @@ public final class BitmapBuilder {
 				// and the signed remainder is spread with the 7/16, 3/16, 5/16, 1/16 weights.
 				int luminance = (int) (0.2126 * red + 0.7152 * green + 0.0722 * blue);
 								
-				if (luminance + error[x][y] < contrast) {
-					dstVal = luminance + error[x][y];
+				if (luminance + error[x][y] < threshold) {
+					quantError = luminance + error[x][y];
 					luminance = 0x00;
 				}
 				else {
-					dstVal = luminance + error[x][y] - 0xFF;
+					quantError = luminance + error[x][y] - 0xFF;
 					luminance = 0xFF;
 				}
 				
-				error[x + 1][y] += (7 * dstVal) / 16;
-				error[x - 1][y + 1] += (3 * dstVal) / 16;
-				error[x][y + 1] += (5 * dstVal) / 16;
-				error[x + 1][y + 1] += dstVal / 16;
+				error[x + 1][y] += (7 * quantError) / 16;
+				error[x - 1][y + 1] += (3 * quantError) / 16;
+				error[x][y + 1] += (5 * quantError) / 16;
+				error[x + 1][y + 1] += quantError / 16;
 				dest[x + (y * width)] = Color.argb(alpha, luminance, luminance, luminance);
 			}
 		}
@@ -782,7 +781,7 @@ public final class BitmapBuilder {
 				// Each share of the error is clamped to 0-255 before being stored back, so
 				// neighbours never wrap around as bytes.
 				if ((x+1) < width) {
-					quantized_value = (double)(7.0 / 16.0) * quantError;
+					quantized_value = (7.0 / 16.0) * quantError;
 					int rightPixelIdx = 4*((x+1) + width*y) + offcolor;
 
 					temp = (bmp_buffer[rightPixelIdx] & 0xff) + quantized_value;
@@ -796,7 +795,7 @@ public final class BitmapBuilder {
 				}
 				if ((y+1)<height ) {
 					if ((x-1) >= 0) {
-						quantized_value = (double)(3.0 / 16.0) * quantError;
+						quantized_value = (3.0 / 16.0) * quantError;
 						int lowerLeftPixelIdx = 4*((x-1) + width*(y+1)) + offcolor;
 						temp = (bmp_buffer[lowerLeftPixelIdx] & 0xff) + quantized_value;
 						if (temp < 0){
@@ -809,7 +808,7 @@ public final class BitmapBuilder {
 					}
 				}
 				if ((y+1)<height ) {
-					quantized_value = (double)(5.0 / 16.0) * quantError;
+					quantized_value = (5.0 / 16.0) * quantError;
 					int lowerPixelidx = 4*((x) + width*(y+1)) + offcolor;
 					temp = (bmp_buffer[lowerPixelidx] & 0xff) + quantized_value;
 					if (temp < 0){
@@ -823,7 +822,7 @@ public final class BitmapBuilder {
 				
 				if ((y+1)<height ) {
 					if ((x+1)<width ) {
-						quantized_value = (double)(1.0 / 16.0) * quantError;
+						quantized_value = (1.0 / 16.0) * quantError;
 						int lowerRightPixelidx = 4*((x+1) + width*(y+1)) + offcolor;
 						temp = (bmp_buffer[lowerRightPixelidx] & 0xff) + quantized_value;
 						if (temp < 0){
@@ -884,10 +883,10 @@ public final class BitmapBuilder {
 		// A band is mode dots tall, so a 50-dot image in 24-dot mode takes 3 bands. Each band
 		// costs 5 header bytes (ESC * m nL nH), then width*(mode/8) data bytes, then 3 feed bytes
 		// (ESC J n).
-		int imageHeight = (heightOfImage / mode) + ((heightOfImage%mode != 0)?1:0);
-		int nread = ((5 + widthOfImage * (mode/8) + 3) * imageHeight);
+		int bandCount = (heightOfImage / mode) + ((heightOfImage%mode != 0)?1:0);
+		int dataSize = ((5 + widthOfImage * (mode/8) + 3) * bandCount);
 		
-		afterData = new byte[nread];
+		afterData = new byte[dataSize];
 		
 		byte[] linebuf = new byte[mode];
 		int afterdataOffset = 0;
@@ -899,9 +898,9 @@ public final class BitmapBuilder {
 			afterData[afterdataOffset++] = 0x2a;
 			
 			// 24-dot or 8-dot bit image
-			if(mode == 24){
+			if(mode == MODE_ESC_24DOT){
 				afterData[afterdataOffset++] = 0x21;
-			}else if(mode == 8){
+			}else if(mode == MODE_ESC_8DOT){
 				afterData[afterdataOffset++] = 0x01;
 			}
 			
@@ -938,9 +937,9 @@ public final class BitmapBuilder {
 			afterData[afterdataOffset++] = 0x4a;
 			// The feed value equals the band height (24 or 8), so the next band starts directly
 			// below this one.
-			if(mode == 24){
+			if(mode == MODE_ESC_24DOT){
 				afterData[afterdataOffset++] = 0x18;
-			}else if(mode == 8){
+			}else if(mode == MODE_ESC_8DOT){
 				afterData[afterdataOffset++] = 0x08;
 			}
 		}//end for
@@ -991,16 +990,16 @@ public final class BitmapBuilder {
 
 		// Move to 1 byte every 8 bits
 		int	bytesOfWidth = bytesOfWidth(widthOfImage);
-		int	nread = 0;
+		int	dataSize = 0;
 		
 		if (hasHeader ) {
-			nread = 8 + bytesOfWidth * heightOfImage;
+			dataSize = 8 + bytesOfWidth * heightOfImage;
 		} else {
-			nread =  bytesOfWidth * heightOfImage;
+			dataSize =  bytesOfWidth * heightOfImage;
 		}
 		// Debug
-		LogService.i(TAG, "makeMonoGsvData["+prnData.length+"]:"+nread);
-		afterData = new byte[nread];
+		LogService.i(TAG, "makeMonoGsvData["+prnData.length+"]:"+dataSize);
+		afterData = new byte[dataSize];
 		int afterdataOffset = 0;
 		int idx=0;
 		

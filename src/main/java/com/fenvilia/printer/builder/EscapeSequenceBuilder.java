@@ -38,13 +38,13 @@ public final class EscapeSequenceBuilder
 	/** One digit */
 	private static final String DIGIT = "[0-9]";
 	/** Disable value  */
-	private static final String X = "!";
+	private static final String DISABLE = "!";
 	/** Zero or more */
 	private static final String ANY = "*";
 	/** Zero or one */
 	private static final String MAYBE = "?";
 	/** One or more */
-	private static final String ONCE = "+";
+	private static final String ONE_OR_MORE = "+";
 	
 	/** Paper cut: {ESC}{DIGIT}*P */
 	private static final String PAPER_CUT 
@@ -78,31 +78,31 @@ public final class EscapeSequenceBuilder
 	= ESC + DIGIT + ANY + "rF";
 	/** Pass through embedded data: {ESC}{DIGIT}+E */
 	private static final String PASS_THROUGH_EMBEDDED_DATA 
-	= ESC + DIGIT + ONCE + "E";
+	= ESC + DIGIT + ONE_OR_MORE + "E";
 	/** Print in-line barcode: {ESC}{DIGIT}+R */
 	private static final String PRINT_IN_LINE_BARCODE 
-	= ESC + DIGIT + ONCE + "R";
+	= ESC + DIGIT + ONE_OR_MORE + "R";
 	/** Print in-line ruled line: {ESC}\*{DIGIT}+dL */
 	private static final String PRINT_IN_LINE_RULED_LINE 
-	= ESC + "\\*" + DIGIT + ONCE + "dL";
+	= ESC + "\\*" + DIGIT + ONE_OR_MORE + "dL";
 	/** Font typeface selection: {ESC}{DIGIT}+fT */
 	private static final String FONT_TYPEFACE_SELECTION 
-	= ESC + DIGIT + ONCE + "fT";
+	= ESC + DIGIT + ONE_OR_MORE + "fT";
 	/** Bold ON/OFF: {ESC}!?bC */
 	private static final String BOLD 
-	= ESC + X + MAYBE + "bC";
+	= ESC + DISABLE + MAYBE + "bC";
 	/** Underline ON/OFF: {ESC}!?{DIGIT}?uC */
 	private static final String UNDERLINE 
-	= ESC + X + MAYBE + DIGIT + MAYBE + "uC";
+	= ESC + DISABLE + MAYBE + DIGIT + MAYBE + "uC";
 	/** Italic ON/OFF: {ESC}!?iC */
 	private static final String ITALIC 
-	= ESC + X + MAYBE + "iC";
+	= ESC + DISABLE + MAYBE + "iC";
 	/** Alternate color: {ESC}{DIGIT}*rC */
 	private static final String ALTERNATE_COLOR 
 	= ESC + DIGIT + ANY + "rC";
 	/** Reverse video ON/OFF: {ESC}!?rvC */
 	private static final String REVERSE_VIDEO 
-	= ESC + X + MAYBE + "rvC";
+	= ESC + DISABLE + MAYBE + "rvC";
 	/** Shading: {ESC}{DIGIT}*sC */
 	private static final String SHADING 
 	= ESC + DIGIT + ANY + "sC";
@@ -129,10 +129,10 @@ public final class EscapeSequenceBuilder
 	= ESC + DIGIT + ANY + "fC";
 	/** Subscript ON/OFF: {ESC}!?tbC */
 	private static final String SUB_SCRIPT 
-	= ESC + X + MAYBE + "tbC";
+	= ESC + DISABLE + MAYBE + "tbC";
 	/** Superscript ON/OFF: {ESC}!?tpC */
 	private static final String SUPER_SCRIPT 
-	= ESC + X + MAYBE + "tpC";
+	= ESC + DISABLE + MAYBE + "tpC";
 	/** Center alignment: {ESC}cA */
 	private static final String CENTER 
 	= ESC + "cA";
@@ -144,7 +144,7 @@ public final class EscapeSequenceBuilder
 	= ESC + "lA";
 	/** Double strike ON/OFF: {ESC}!?{DIGIT}*stC */
 	private static final String STRIKE_THROUGH 
-	= ESC + X + MAYBE + DIGIT + ANY + "stC";
+	= ESC + DISABLE + MAYBE + DIGIT + ANY + "stC";
 	/** Character font A: {ESC}aM */
 	private static final String FONT_A
 	= ESC + "aM";
@@ -375,7 +375,6 @@ public final class EscapeSequenceBuilder
 					// last sequence, encoded with the platform default charset. The capacity
 					// leaves two bytes per tail character for the Farsi conversion.
 					ByteBuffer byteBuffer = ByteBuffer.allocate(firstData.length + (2 * text.length()));
-					byte[] result = null;
 					String[] strArr = null;
 
 					byteBuffer.put(firstData);
@@ -399,8 +398,7 @@ public final class EscapeSequenceBuilder
 					}
 					
 					// Only the written part of the buffer is returned.
-					result = BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-					return result;
+					return BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
 				} else if (charset instanceof Windows1251) {
 					String text = buffer.toString();
 					String tmpStr = "";
@@ -429,8 +427,7 @@ public final class EscapeSequenceBuilder
 						}
 					} 
 
-					byte[] result = BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-					return result;
+					return BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
 				} else if (charset instanceof Windows1254) {
 					String text = buffer.toString();
 					String tmpStr = "";
@@ -452,8 +449,7 @@ public final class EscapeSequenceBuilder
 						}
 					} 
 
-					byte[] result = BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
-					return result;
+					return BXLUtility.copyOfRange(byteBuffer.array(), 0, byteBuffer.position());
 				} else {
 					return buffer.toString().getBytes(charset);
 				}
@@ -703,7 +699,7 @@ public final class EscapeSequenceBuilder
 					value = src[i];   
 				} 
 
-				newSrc[idx] = (byte)value;
+				newSrc[idx] = value;
 				idx++;
 			}
 
@@ -760,13 +756,13 @@ public final class EscapeSequenceBuilder
 		} else if(Pattern.matches(FIRE_STAMP, action)) {
 			
 		} else if(Pattern.matches(PRINT_BITMAP, action)) {
-			int constantNo = 0;
+			int imageNumber = 0;
 			try {
 				// The digits before 'B' are read and zero-padded to two places: ESC|7B gives "07",
 				// ESC|12B gives "12". ESC|B throws, so null is returned.
-				constantNo = Integer.parseInt(action.substring(2, action.length() - 1));
+				imageNumber = Integer.parseInt(action.substring(2, action.length() - 1));
 				String commandString = new String(PrinterCommand.PRINT_SPECIFIED_NV_GRAPHICS_DATA);
-				commandString += String.format("%02d", constantNo);
+				commandString += String.format("%02d", imageNumber);
 				return commandString + new String(PrinterCommand.PRINT_SPECIFIED_NV_FOOTER);
 			} catch (NumberFormatException e) {
 				LogService.e(TAG, "PRINT_BITMAP", e);

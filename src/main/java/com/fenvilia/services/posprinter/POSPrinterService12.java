@@ -577,7 +577,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 	}
 
 	@Override
-	public void setSlpLetterQuality(boolean recLetterQuality) throws JposException {
+	public void setSlpLetterQuality(boolean slpLetterQuality) throws JposException {
 		throw new JposException(JPOS_E_ILLEGAL,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
@@ -588,7 +588,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 	}
 
 	@Override
-	public void setSlpLineChars(int recLineChars) throws JposException {
+	public void setSlpLineChars(int slpLineChars) throws JposException {
 		throw new JposException(JPOS_E_ILLEGAL,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
@@ -604,7 +604,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 	}
 
 	@Override
-	public void setSlpLineHeight(int recLineHeight) throws JposException {
+	public void setSlpLineHeight(int slpLineHeight) throws JposException {
 		throw new JposException(JPOS_E_ILLEGAL,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
@@ -620,7 +620,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 	}
 
 	@Override
-	public void setSlpLineSpacing(int recLineSpacing) throws JposException {
+	public void setSlpLineSpacing(int slpLineSpacing) throws JposException {
 		throw new JposException(JPOS_E_ILLEGAL,
 				"The specified method is not supported by the UnifiedPOS Service.");
 	}
@@ -775,7 +775,7 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 	 	
 	 	LogService.e(TAG, "Enter : " + iLineEnterCnt);
   
-	 	int pos2= 0;
+	 	int rightEscapePos= 0;
 	 	strPrintDataBuf = new StringBuffer();
 	 	
 	 	// split() drops trailing empty strings, so trailing newlines in data are lost. Every kept
@@ -819,17 +819,17 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 		 		if(strRemoveData.length() > 42) {
 		 			LogService.e(TAG, "removeLeftandRigh : " + strRemoveData);
 		 			int nLenMexChar = 42;
-		 			pos2 = 0;
+		 			rightEscapePos = 0;
 		 			// Each escape is 4 characters (ESC, '|', letter, 'A'). The scan keeps
-		 			// overwriting pos2, so it ends at the last right escape on the line;
+		 			// overwriting rightEscapePos, so it ends at the last right escape on the line;
 		 			// everything before that is the left part.
 		 			for(int i=0; i<=strLineData[k].length()-4; i++) {
 		 				if (strLineData[k].substring(i, i+4).equals(RIGHT_JUSTIFICATION)){
-		 					pos2 = i;
+		 					rightEscapePos = i;
 		 				}
 		 			}
-		 			String strLeftTmp = strLineData[k].substring(0, pos2);
-		 			String strRightTmp = strLineData[k].substring(pos2, strLineData[k].length());
+		 			String strLeftTmp = strLineData[k].substring(0, rightEscapePos);
+		 			String strRightTmp = strLineData[k].substring(rightEscapePos, strLineData[k].length());
 		 			strLeftData = strLeftTmp.replace(LEFT_JUSTIFICATION, "");
 		 			strRightTmp = strRightTmp.replace(RIGHT_JUSTIFICATION, "");
 		 			if(strLeftData.length() <= nLenMexChar) {
@@ -867,14 +867,14 @@ public class POSPrinterService12 extends POSPrinterBaseService implements jpos.s
 		 			}
 		 			strPrintDataBuf.append(strMakeTextData + "\n");
 		 		} else {		 			
-		 			pos2 = 0;
+		 			rightEscapePos = 0;
 		 			for(int i=0; i<=strLineData[k].length()-4; i++) {
 		 				if (strLineData[k].substring(i, i+4).equals(RIGHT_JUSTIFICATION)){
-		 					pos2 = i;
+		 					rightEscapePos = i;
 		 				}
 		 			}
-		 			String strLeftTmp = strLineData[k].substring(0, pos2);
-		 			String strRightTmp = strLineData[k].substring(pos2, strLineData[k].length());
+		 			String strLeftTmp = strLineData[k].substring(0, rightEscapePos);
+		 			String strRightTmp = strLineData[k].substring(rightEscapePos, strLineData[k].length());
 		 			strLineLeftData = strLeftTmp.replace(LEFT_JUSTIFICATION, "");
 		 			strLineRightData = strRightTmp.replace(RIGHT_JUSTIFICATION, "");
 		 			// Pads the line to exactly 42 columns. Example: "TOTAL" and "12.00" are 5

@@ -256,11 +256,10 @@ public class ReadDataDispatchforBLE {
 			switch(directIOCommand) {
 			
 			case 1:
-				DirectIOEvent e = new DirectIOEvent(posPrinterService, 
+				eventQueue.put(new DirectIOEvent(posPrinterService, 
 												    directIOEventNumber++, 
 												    0, 
-												    BXLUtility.copyOfRange(buffer.array(), 0, buffer.position()));				
-				eventQueue.put(e);
+												    BXLUtility.copyOfRange(buffer.array(), 0, buffer.position())));
 				
 				buffer.clear();
 				break;
@@ -271,8 +270,7 @@ public class ReadDataDispatchforBLE {
 					// The byte is sign-extended: 0x64 gives 100, but 0x80 or higher gives a
 					// negative value.
 					int data = buffer.get(2);
-					DirectIOEvent directIOEvent = new DirectIOEvent(posPrinterService, directIOEventNumber++, data, null);
-					eventQueue.put(directIOEvent);
+					eventQueue.put(new DirectIOEvent(posPrinterService, directIOEventNumber++, data, null));
 					
 					buffer.clear();
 				}					
@@ -313,7 +311,7 @@ public class ReadDataDispatchforBLE {
 		if(msrService != null) {
 			
 			// Command response from the device
-			if(buffer.position() == 4 && buffer.get(0) == 55 && (buffer.get(1) & 0xff) == 128
+			if(buffer.position() == 4 && buffer.get(0) == MobileCommand.MEMORY_SWITCH_SETTING_VALUE_HEADER && (buffer.get(1) & 0xff) == 128
 			   && buffer.get(2) >= 65 && buffer.get(2) <= 72 && buffer.get(3) == 0) {
 				responseQueue.put(BXLUtility.copyOfRange(buffer.array(), 0, buffer.position()));
 				buffer.clear();
@@ -429,7 +427,7 @@ public class ReadDataDispatchforBLE {
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
 				int seperation = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_1_2_HEADER.length, 
-														 data.length - MobileCommand.MSR_NORMAL_END.length, (byte)0x1c);
+														 data.length - MobileCommand.MSR_NORMAL_END.length, MobileCommand.MSR_NORMAL_SEPARATOR);
 				if(seperation < 0)
 					return null;
 				trackData = new byte[3][0];
@@ -458,7 +456,7 @@ public class ReadDataDispatchforBLE {
 		case MSRConst.MSR_TR_2_3:
 			if(BXLUtility.equals(MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER, BXLUtility.copyOfRange(data, 0, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length)) && 
 					BXLUtility.equals(MobileCommand.MSR_NORMAL_END, BXLUtility.copyOfRange(data, data.length - MobileCommand.MSR_NORMAL_END.length, data.length))) {
-				int seperation = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length, data.length - MobileCommand.MSR_NORMAL_END.length, (byte)0x1c);
+				int seperation = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_2_3_HEADER.length, data.length - MobileCommand.MSR_NORMAL_END.length, MobileCommand.MSR_NORMAL_SEPARATOR);
 				if(seperation < 0)
 					return null;
 				trackData = new byte[3][0];
@@ -479,13 +477,13 @@ public class ReadDataDispatchforBLE {
 				// seperation1 = H+2, seperation2 = H+5, and each track gets 2 bytes. The
 				// separators themselves are skipped.
 				int seperation1 = BXLUtility.linearSearch(data, MobileCommand.MSR_NORMAL_TRACK_1_2_3_HEADER.length, 
-														  data.length - MobileCommand.MSR_NORMAL_END.length, (byte)0x1c);
+														  data.length - MobileCommand.MSR_NORMAL_END.length, MobileCommand.MSR_NORMAL_SEPARATOR);
 				if(seperation1 < 0)
 					return null;
 				trackData = new byte[3][0];
 				trackData[0] = new byte[seperation1 - MobileCommand.MSR_NORMAL_TRACK_1_2_3_HEADER.length];
 				System.arraycopy(data, MobileCommand.MSR_NORMAL_TRACK_1_2_3_HEADER.length, trackData[0], 0, trackData[0].length);
-				int seperation2 = BXLUtility.linearSearch(data, seperation1 + 1, data.length - MobileCommand.MSR_NORMAL_END.length, (byte)0x1c);
+				int seperation2 = BXLUtility.linearSearch(data, seperation1 + 1, data.length - MobileCommand.MSR_NORMAL_END.length, MobileCommand.MSR_NORMAL_SEPARATOR);
 				if(seperation2 < 0)
 					return null;
 				trackData[1] = new byte[seperation2 - seperation1 - 1];
