@@ -466,7 +466,8 @@ public final class EscapeSequenceBuilder
 			// The text between sequences is shaped and put in visual order piece by piece, and
 			// each sequence stays whole where it stands. Every position below refers to the
 			// reordered string.
-			Matcher sequences = Pattern.compile(PATTERN).matcher(srcStr);
+			Pattern pattern = Pattern.compile(PATTERN);
+			Matcher sequences = pattern.matcher(srcStr);
 			StringBuffer ordered = new StringBuffer();
 			int textStart = 0;
 			while (sequences.find()) {
@@ -479,7 +480,6 @@ public final class EscapeSequenceBuilder
 			int	startEscapePos = Integer.MAX_VALUE;
 			int endEscapePos = 0;
 
-			Pattern pattern = Pattern.compile(PATTERN);
 			Matcher matcher = pattern.matcher(srcStr);
 
 			while (matcher.find()){
